@@ -118,6 +118,7 @@ public class AppDashboard extends BaseActivity implements DownloadCallback, IRel
             InitializeUI(savedInstanceState);
             //Set start view
             viewPager.setCurrentItem(START_VIEW);
+            reloadThisActivity();
 
             String token = SaveData.GetInstance(getApplicationContext()).Read("Firebasetoken");
             FirebaseMessaging.getInstance().getToken().addOnSuccessListener(s -> {
@@ -378,8 +379,7 @@ public class AppDashboard extends BaseActivity implements DownloadCallback, IRel
 
 
     public void reloadThisActivity(){
-        final BaseActivity c = this;
-        super.reloadThisActivity(c);
+        super.reloadThisActivity(this);
     }
 
     @Override

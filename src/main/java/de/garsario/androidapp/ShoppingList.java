@@ -275,7 +275,7 @@ public abstract class ShoppingList extends MainActivity
 
         try
         {
-            for (ShoppingObj shoppingobj : de.garsario.androidapp.ShoppingList)
+            for (ShoppingObj shoppingobj : shoppingData.ShoppingList)
             {
                 chIndex = addProduct(shoppingobj);
                 if (chIndex >= 0)
@@ -2688,8 +2688,8 @@ public abstract class ShoppingList extends MainActivity
             progressBarErsparnis.setVisibility(View.GONE);
             TextView txt1 = (TextView) findViewById(R.id.EinkaufLErsparnis);
             TextView txt2 = (TextView) findViewById(R.id.EinkaufLGesammt);
-            txt1.setText(getResources().getString(R.string.shoppinglist_ersparnis) + ": " + Helper.PriceFormat(de.garsario.androidapp.Model.MyChart.Saving));
-            txt2.setText(getResources().getString(R.string.shoppinglist_gesamt_betrag) + ": " + Helper.CalculateShoppingLSume(de.garsario.androidapp.ShoppingList));
+            txt1.setText(getResources().getString(R.string.shoppinglist_ersparnis) + ": " + Helper.PriceFormat(shoppingData.MyChart.Saving));
+            txt2.setText(getResources().getString(R.string.shoppinglist_gesamt_betrag) + ": " + Helper.CalculateShoppingLSume(shoppingData.ShoppingList));
         }
         catch (Exception ex)
         {

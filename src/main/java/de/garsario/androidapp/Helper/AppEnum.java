@@ -74,6 +74,11 @@ public class AppEnum implements Serializable {
         public int getValue() {
             return value;
         }
+
+        // typeid für den Server: Produkt 1, Markt 2
+        public int getValue2() {
+            return value;
+        }
     }
 
     public enum PriceType {

@@ -269,7 +269,7 @@ public class TransformObjectHelper {
             smallPrice.ResellerStoreCount = 0;
             smallPrice.ResellerGroupId = 0;
             smallPrice.PriceId = smallPriceShort.PI;
-            smallPrice.PriceIds = new ArrayList<Long>();
+            smallPrice.PriceIds = new ArrayList<Integer>();
             smallPrice.Info_PPPriceID = smallPriceShort.IppId;
             smallPrice.Value = smallPriceShort.Value;
             smallPrice.pricelimit = "";

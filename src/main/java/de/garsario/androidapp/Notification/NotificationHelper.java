@@ -60,7 +60,7 @@ public class NotificationHelper {
                 try {
                     // If parsing throws, the exception is only logged and the callback is never
                     // called.
-                    ReversClass gsonResponse = new GsonRequest<>(activity).g().fromJson(responseString, ReversClass.class);
+                    ReversClass gsonResponse = new GsonRequest<>(activity).getGson().fromJson(responseString, ReversClass.class);
                     callback.callback(gsonResponse.success);
                 } catch (Exception ex) {
                     Log.e("UserMailsDialog", "sendUserMeinung: " + ex.getMessage());
@@ -115,7 +115,7 @@ public class NotificationHelper {
             public void updateFromDownload(String responseString) {
                 try {
                     //{"success":true}
-                    ReversClass gsonResponse = new GsonRequest<>(activity).g().fromJson(responseString, ReversClass.class);
+                    ReversClass gsonResponse = new GsonRequest<>(activity).getGson().fromJson(responseString, ReversClass.class);
                     callback.callback(gsonResponse.success);
                 } catch (Exception ex) {
                     Log.e("UserMailsDialog", "sendUserMeinung: " + ex.getMessage());
