@@ -398,8 +398,6 @@ public class StartAppActivity extends MainActivity {
                                             if(savedLocation != null)
                                             {
                                                 if (savedLocation.City.equals(uLocation.City)) {
-                                                    stopLoadFirstPage = true;
-
                                                     // stop location search
                                                     if (mAppLocation != null) {
                                                         mAppLocation.stopLocationSearch();

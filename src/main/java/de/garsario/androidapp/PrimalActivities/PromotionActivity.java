@@ -59,12 +59,17 @@ public class PromotionActivity extends BaseActivity implements DownloadCallback,
 
 
     /**
-     * Expects the first page to be loaded, because mPromotionAdapter is used without a null check
-     * and this method has no try block. The order is: reset paging, relayout, empty the adapter,
-     * then fetch page 1 with the new filter.
+     * When no page has been shown yet (an empty first page), the first load runs again with the new
+     * filter. Otherwise the order is: reset paging, relayout, empty the adapter, then fetch page 1
+     * with the new filter.
      */
     public void setFilterData(ProductFilter data){
 	mProductFilter = data;
+
+	if (mPromotionAdapter == null) {
+	    setProdutsToList(mProductFilter);
+	    return;
+	}
 
 
 	setDefaultDataAfterNewLoadData();
@@ -404,10 +409,11 @@ public class PromotionActivity extends BaseActivity implements DownloadCallback,
 			    // The counter moves only on a non-empty page, so the next scroll asks for the same
 			    // page again after an empty result.
 			    mCurrentPage++;
-
-			    if (mSwipeRefreshLayout != null)
-				mSwipeRefreshLayout.setRefreshing(false);
 			}
+
+			// The spinner stops on every response, an empty page included.
+			if (mSwipeRefreshLayout != null)
+			    mSwipeRefreshLayout.setRefreshing(false);
 
 		    }catch (Exception e){
 			errorLogging(e,  "PromotionActivity/setNextProdutsToList_2");

@@ -495,9 +495,14 @@ public class StoresActivity extends BaseActivity implements DownloadCallback, IR
 
     /**
      * Full reload with the current sort setting. It reuses the existing adapter, empties it and
-     * fetches page 1 through setNextStoresToList.
+     * fetches page 1 through setNextStoresToList; before any store was shown it runs the first load
+     * again.
      */
     private void pageReload() {
+        if (mStoresAdapter == null) {
+            setStoresToList(mSortSetting);
+            return;
+        }
         setDefaultDataAfterNewLoadData();
         forceAdapterToRefresh();
         mStoresAdapter.clearDataList();

@@ -190,10 +190,10 @@ public class StoreProdCategPromAdapter extends BaseAdapter {
 
 
 
-                // Only items with the gold flag and without the silver flag get bold blue price
-                // text. Every other item is reset to normal black, so recycled views do not keep
-                // that styling.
-                if (small_shortPrice.HSSeal || small_shortPrice.HSSeal) {
+                // Only items with the gold flag and without the silver or bronze flag get bold
+                // blue price text. Every other item is reset to normal black, so recycled views do
+                // not keep that styling.
+                if (small_shortPrice.HSSeal || small_shortPrice.HBSeal) {
 
                     vh.textViewPrice.setTextColor(Color.BLACK);
 

@@ -306,8 +306,18 @@ public class ProdCategStoreFragment extends Fragment
 						if (position > 0 && Categories.size() > position && position != 0)
 						{
 							ProductGroup prodGroup = Categories.get(position);
-							mMyParentGroupId = prodGroup.PrGId;
-							createNextLevelAndBackData(prodGroup.PrGId, prodGroup.ParGId, prodGroup.PrGName);
+							// As on the sub levels: a leaf group goes straight to its offers.
+							if (prodGroup.ChG.size() > 0)
+							{
+								mMyParentGroupId = prodGroup.PrGId;
+								createNextLevelAndBackData(prodGroup.PrGId, prodGroup.ParGId, prodGroup.PrGName);
+							}
+							else
+							{
+								headerInfoAndOnClick(prodGroup.PrGName);
+								setProdCategClass(prodGroup.PrGId, mStoreId, prodGroup.PrGName);
+								createLastLevel(prodGroup.PrGId, mStoreId, 1, false);
+							}
 						}
 						else
 						{

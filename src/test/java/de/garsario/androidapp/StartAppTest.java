@@ -1,0 +1,69 @@
+package de.garsario.androidapp;
+
+import static de.garsario.androidapp.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import de.garsario.androidapp.Intro.WelcomeActivity;
+import de.garsario.androidapp.PrimalActivities.FavoritsActivity;
+import de.garsario.androidapp.SaveData.SaveData;
+
+/** Job 1 and 2: start, routing, welcome. */
+@RunWith(BackendTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartAppTest {
+
+    @Test
+    public void normalStartFindsTheCityThenWelcomeLeadsToTheDashboard() {
+        setDeviceLocation(50.1109, 8.6821);
+        StartAppActivity start = Robolectric.buildActivity(StartAppActivity.class).setup().get();
+
+        waitFor("the welcome screen", () -> nextStarted(start) != null);
+        Intent next = nextStarted(start);
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        String saved = SaveData.GetInstance(start).Read(BaseActivity.LOCATION_FILE);
+        assertTrue(saved, saved.contains("Frankfurt"));
+
+        WelcomeActivity welcome = launch(next);
+        ((Button) welcome.findViewById(R.id.btWelcomeWeiter)).performClick();
+        Intent dashboard = nextStarted(welcome);
+        assertEquals(AppDashboard.class.getName(), dashboard.getComponent().getClassName());
+        assertTrue(dashboard.getExtras() != null);
+    }
+
+    @Test
+    public void pushTapOpensFavouritesWithTheIds() {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), StartAppActivity.class)
+                .putExtra("titel", "Preisalarm").putExtra("text", "Angebot")
+                .putExtra("productIDs", "3,4").putExtra("storeIDs", "7");
+        StartAppActivity start = Robolectric.buildActivity(StartAppActivity.class, push).setup().get();
+
+        Intent next = nextStarted(start);
+        assertEquals(FavoritsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3,4", next.getStringExtra("productIDs"));
+        assertEquals("7", next.getStringExtra("storeIDs"));
+    }
+
+    @Test
+    public void deepLinkOpensTheDashboardWithTheMail() {
+        setDeviceLocation(50.1109, 8.6821);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("garsario://email?=kunde@example.de"));
+        link.setClass(RuntimeEnvironment.getApplication(), StartAppActivity.class);
+        StartAppActivity start = Robolectric.buildActivity(StartAppActivity.class, link).setup().get();
+
+        waitFor("the dashboard", () -> nextStarted(start) != null);
+        Intent next = nextStarted(start);
+        assertEquals(AppDashboard.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("email").contains("kunde@example.de"));
+    }
+}
