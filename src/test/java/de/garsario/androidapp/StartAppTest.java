@@ -3,8 +3,13 @@ package de.garsario.androidapp;
 import static de.garsario.androidapp.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.Button;
 
@@ -13,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.garsario.androidapp.Intro.WelcomeActivity;
 import de.garsario.androidapp.PrimalActivities.FavoritsActivity;
@@ -39,6 +45,22 @@ public class StartAppTest {
         Intent dashboard = nextStarted(welcome);
         assertEquals(AppDashboard.class.getName(), dashboard.getComponent().getClassName());
         assertTrue(dashboard.getExtras() != null);
+    }
+
+    @Test
+    public void locationSwitchedOffAsksForTheSettingsAndGoesOnWithoutThem() {
+        setDeviceLocation(50.1109, 8.6821);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        StartAppActivity start = Robolectric.buildActivity(StartAppActivity.class).setup().get();
+
+        waitFor("the settings question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(start.getString(R.string.gps_info), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("the welcome screen", () -> nextStarted(start) != null);
+        assertEquals(WelcomeActivity.class.getName(), nextStarted(start).getComponent().getClassName());
     }
 
     @Test
