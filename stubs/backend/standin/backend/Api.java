@@ -324,16 +324,23 @@ final class Api {
         return a;
     }
 
+    /** The page's frames; offers sharing a frame (same promotion number) are listed together in PI. */
     private JsonArray frames(Media m, int page) {
-        JsonArray a = new JsonArray();
+        Map<Integer, JsonObject> byNumber = new LinkedHashMap<>();
         if (m != null)
             for (Offer o : m.offers)
                 if (o.page == page) {
-                    JsonObject f = o("iP", o.seal, "iF", u.favProducts.contains(o.product.id) ? 5 : 0, "P", page,
-                            "PN", o.promotionNumber, "FP", o.page, "X", o.x, "Y", o.y, "W", o.w, "H", o.h);
-                    f.add("PI", GSON.toJsonTree(Arrays.asList(o.id)));
-                    a.add(f);
+                    JsonObject f = byNumber.get(o.promotionNumber);
+                    if (f == null) {
+                        f = o("iP", o.seal, "iF", u.favProducts.contains(o.product.id) ? 5 : 0, "P", page,
+                                "PN", o.promotionNumber, "FP", o.page, "X", o.x, "Y", o.y, "W", o.w, "H", o.h);
+                        f.add("PI", new JsonArray());
+                        byNumber.put(o.promotionNumber, f);
+                    }
+                    f.getAsJsonArray("PI").add(o.id);
                 }
+        JsonArray a = new JsonArray();
+        byNumber.values().forEach(a::add);
         return a;
     }
 
@@ -361,7 +368,7 @@ final class Api {
             if (o.seal > 0)
                 seals++;
         return o("MediaId", m.id, "MediaType", "Handzettel", "StoreId", m.store.id, "ImagePath", m.imagePath, "Pages", m.pages,
-                "PriceCount", m.offers.size(), "TotalSealCount", seals, "ValidFrom", m.from.format(Data.DATE), "ValidTo", m.to.format(Data.DATE));
+                "PriceCount", m.offers.size(), "TotalSealCount", seals, "ValidFrom", m.from.toString(), "ValidTo", m.to.toString());
     }
 
     private List<Offer> byIds(String ids) {

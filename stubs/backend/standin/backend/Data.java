@@ -100,7 +100,7 @@ final class Data {
         final String imagePath;
         final LocalDate from, to;
         final List<Offer> offers = new ArrayList<>();
-        int pages;
+        int pages, frames;
 
         Media(int id, Store store, LocalDate from, LocalDate to) {
             this.id = id; this.store = store; this.from = from; this.to = to;
@@ -202,21 +202,32 @@ final class Data {
                 if (promotion)
                     place(m, o);
             }
-            m.pages = Math.max(2, (m.offers.size() + Media.FRAMES_PER_PAGE - 1) / Media.FRAMES_PER_PAGE);
+            // the frames' pages and a back page without frames
+            m.pages = Math.max(2, (m.frames + Media.FRAMES_PER_PAGE - 1) / Media.FRAMES_PER_PAGE) + 1;
         }
     }
 
-    /** Puts an offer into the next free frame of its store's brochure: 2 columns x 2 rows per page. */
+    /**
+     * Puts an offer into the next free frame of its store's brochure: 2 columns x 2 rows per page.
+     * Every fifth offer shares the frame before it, so some frames hold two offers.
+     */
     private static void place(Media m, Offer o) {
-        int n = m.offers.size();
-        int slot = n % Media.FRAMES_PER_PAGE;
         o.media = m;
-        o.page = n / Media.FRAMES_PER_PAGE + 1;
-        o.promotionNumber = n + 1;
-        o.w = 440;
-        o.h = 620;
-        o.x = 40 + (slot % 2) * 480;
-        o.y = 50 + (slot / 2) * 670;
+        Offer last = m.offers.isEmpty() ? null : m.offers.get(m.offers.size() - 1);
+        if (last != null && m.offers.size() % 5 == 4) {
+            o.page = last.page;
+            o.promotionNumber = last.promotionNumber;
+            o.x = last.x; o.y = last.y; o.w = last.w; o.h = last.h;
+        } else {
+            int n = m.frames++;
+            int slot = n % Media.FRAMES_PER_PAGE;
+            o.page = n / Media.FRAMES_PER_PAGE + 1;
+            o.promotionNumber = n + 1;
+            o.w = 440;
+            o.h = 620;
+            o.x = 40 + (slot % 2) * 480;
+            o.y = 50 + (slot / 2) * 670;
+        }
         m.offers.add(o);
     }
 

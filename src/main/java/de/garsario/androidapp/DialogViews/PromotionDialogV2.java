@@ -488,12 +488,6 @@ public class PromotionDialogV2 extends Dialog implements View.OnClickListener {
 		mOptions = mOptions.format(DecodeFormat.PREFER_ARGB_8888);
 		mOptions = mOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
 
-		Glide.with(mActivity.getApplicationContext())
-				.load(getURLForGalleryPic())
-				.transition(DrawableTransitionOptions.withCrossFade())
-				.apply(mOptions)
-				.into(mImageView);
-
 		ImageClose = findViewById(R.id.imgClosePromDialog);
 		ImageClose.setOnClickListener(this);
 
@@ -514,24 +508,13 @@ public class PromotionDialogV2 extends Dialog implements View.OnClickListener {
 
 		LinearLayout addFavorite = findViewById(R.id.addFavorits);
 		addFavorite.setOnClickListener(this);
-		// Set icon (gold, bronze oder silber)
-		if (mObj.HBS) {
-			ImageSeal.setImageResource(R.drawable.pickit_seal_bronze_200x200);
-		} else if (mObj.HSS) {
-			ImageSeal.setImageResource(R.drawable.pickit_seal_silver_200x200);
-		} else if (!mObj.HBS && !mObj.HSS && !mObj.HGS) {
-			ImageSeal.setVisibility(View.INVISIBLE);
-		}
 
 		// Load thermometer
 		loadThermometer(ImageSeal, ImageThermo, mOptions);
 		nextPageEvent(ImageSeal, ImageThermo);
-		// Set fields
-		Store.setText(mObj.RN);
-		StoreStr.setText(mObj.St);
-		StoreCity.setText(mObj.Z + " " + mObj.Cy);
 
-		// Gallery mode fills name, validity, price and the page label for page 1 right away.
+		// Gallery mode fills picture, seal, store, name, validity, price and the page label for
+		// page 1 right away.
 		setTogetherFields(1);
 
 		LinearLayout linearLayout = findViewById(R.id.promoDialogBase);
@@ -817,6 +800,26 @@ public class PromotionDialogV2 extends Dialog implements View.OnClickListener {
 	}
 
 	private void setTogetherFields(int counter) {
+		Glide.with(mActivity.getApplicationContext())
+				.load(getURLForGalleryPic())
+				.transition(DrawableTransitionOptions.withCrossFade())
+				.apply(mOptions)
+				.into(mImageView);
+		// Set icon (gold, bronze oder silber); the thermometer of this offer replaces it later.
+		ImageThermo.setVisibility(View.GONE);
+		ImageSeal.setVisibility(View.VISIBLE);
+		if (mObj.HBS) {
+			ImageSeal.setImageResource(R.drawable.pickit_seal_bronze_200x200);
+		} else if (mObj.HSS) {
+			ImageSeal.setImageResource(R.drawable.pickit_seal_silver_200x200);
+		} else if (mObj.HGS) {
+			ImageSeal.setImageResource(R.drawable.pickit_seal_gold_200x200);
+		} else {
+			ImageSeal.setVisibility(View.INVISIBLE);
+		}
+		Store.setText(mObj.RN);
+		StoreStr.setText(mObj.St);
+		StoreCity.setText(mObj.Z + " " + mObj.Cy);
 		PromotionName.setText(mObj.PFN);
 		String valid = Helper.validDaysFromProduct(mActivity, mObj.VFr,
 				mObj.VTo);

@@ -212,7 +212,6 @@ public class CouponsFragment extends Fragment {
      */
     private void GetApiData(int page) {
         if (RespAllList != null && RespAllList.size() > 0) {
-            mCouponsPageAdapter.RefreshSampleAdapter(RespAllList);
             mCouponsPageAdapter.notifyDataSetChanged();
             if (swipeContainer != null) {
                 swipeContainer.setRefreshing(false);

@@ -195,11 +195,10 @@ public class ExtraProdFragment extends Fragment {
     }
 
     private void GetApiData(int nextPage) {
-        // A non-empty cached list is only pushed back into the adapter, with no request. The
-        // network is hit only when the list is null or empty, which is why reloadFragment clears
-        // it first.
+        // A non-empty cached list is already in the adapter, so it is only redrawn, with no
+        // request. The network is hit only when the list is null or empty, which is why
+        // reloadFragment clears it first.
         if (RespAllList != null && RespAllList.size() > 0) {
-            mExtraProdPageAdapter.RefreshSampleAdapter(RespAllList); //Current Status in die View Laden
             mExtraProdPageAdapter.notifyDataSetChanged();
             if (swipeContainer != null) {
                 swipeContainer.setRefreshing(false);

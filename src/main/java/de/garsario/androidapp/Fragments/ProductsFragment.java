@@ -366,9 +366,9 @@ public class ProductsFragment extends Fragment {
             @Override
             public void updateFromDownload(Object result) {
                 // A null result or one containing "Error Code" counts as a failure and is retried
-                // while mLoadCount is at most 7. Each retry runs reloadFragment five seconds
-                // later, which resets to page 1.
-                if((result==null || result.toString().contains("Error Code"))&&mLoadCount<=7) {
+                // while mLoadCount is at most 7; the next failure gives up with a toast. Each retry
+                // runs reloadFragment five seconds later, which resets to page 1.
+                if(result==null || result.toString().contains("Error Code")) {
                     if (mLoadCount >= 8) {
                         mLoadCount = 0;
                         Toast.makeText(mFragmentActivity, getResources().getString(R.string.info_no_server_response), Toast.LENGTH_SHORT).show();

@@ -338,9 +338,8 @@ public class GalleryGlideActivity extends AppCompatActivity implements App.IMemo
                 public void onPrepareLoad(Drawable placeHolderDrawable) {}
             };
 
-            // This indexes with adapter.mPosition - 1, so mPosition is read as one-based. For
-            // example, mPosition 3 shares imageUrlsZoom[2].
-            Picasso.get().load(GalleryHelper.imageUrlsZoom[adapter.mPosition - 1]).into(target);
+            // Shares the page shown in the pager (zero-based, as imageUrlsZoom).
+            Picasso.get().load(GalleryHelper.imageUrlsZoom[mPager.getCurrentItem()]).into(target);
         }
         catch (Exception e) {
             Helper.errorLogging(e,"GalleryGlideActivity/share",GalleryGlideActivity.this);

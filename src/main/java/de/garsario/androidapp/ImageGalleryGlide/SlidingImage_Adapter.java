@@ -82,6 +82,57 @@ public class SlidingImage_Adapter extends PagerAdapter {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .format(DecodeFormat.PREFER_RGB_565);
 
+        /**
+         * On page change: loads the frames of the selected page from
+         * the server if they are missing and updates the menu title.
+         * Added once per adapter, not per instantiated page.
+         */
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(final int selectedPage) {
+                // The trailing other-media page has no frames and no page number of its own.
+                if (selectedPage == GalleryHelper.imageUrlsZoom.length)
+                    return;
+                // The pager counts pages from 0, while frame lists and the menu title count
+                // from 1. Selected page 0 is page number 1.
+                final int pageNumber = selectedPage + 1;
+                try {
+
+                    // Frames are requested only when none are stored for that page. The
+                    // callback stores them and invalidates that page's view if it still exists.
+                    if (GalleryHelper.getCurentFrameList(pageNumber).size() == 0) {
+                        ((GalleryGlideActivity) mActivity).getPagesInfoFromServer(pageNumber, new ICallBackAll<ArrayList<MediaFrame>>() {
+                            @Override
+                            public void callback(ArrayList<MediaFrame> value) {
+                                GalleryHelper.addCurentFramelist(value, pageNumber);
+
+                                View imageView = mPager.findViewWithTag(selectedPage);
+                                if (imageView != null)
+                                    imageView.invalidate();
+                            }
+                        });  // end for anonym callback
+                    }
+
+                    ((GalleryGlideActivity) mActivity).updateMenuTitles(GalleryHelper.GalleryHeaderReseller(mRecyclingImageViewObj.mResellerName), GalleryHelper.imageUrls.length, pageNumber);
+
+                } catch (Exception e) {
+                    // Errors are logged here so a page change never throws out of the pager
+                    // callback.
+                    Log.e("GalleryGlideActivity", "showPicker()==>> " + e.getMessage());
+                    Helper.errorLogging(e, "SlidingImage_Adapter/addOnPageChangeListener", mActivity);
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
     }
 
 
@@ -125,6 +176,8 @@ public class SlidingImage_Adapter extends PagerAdapter {
             final RecyclingImageView imageView = imageLayout.findViewById(R.id.image);
             imageView.setParameter(mActivity, position, mPager, mImageViewerObj, mRecyclingImageViewObj, mCurentFramelist, mStartDataPage);
             imageView.setMaxZoom(10f);
+            // The page-change listener of the constructor finds the page's view by this tag.
+            imageView.setTag(position);
 
             // On a zoom reload the current drawable serves as placeholder, so the page does not go
             // blank while the zoom URL loads.
@@ -132,54 +185,6 @@ public class SlidingImage_Adapter extends PagerAdapter {
                 @Override
                 public void callback(RecyclingImageView value) {
                     Picasso.get().load(GalleryHelper.imageUrlsZoom[position]).placeholder(value.getDrawable()).into(value);
-                }
-            });
-
-
-            /**
-             * On page change: loads the frames of the selected page from
-             * the server if they are missing and updates the menu title
-             */
-            mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                @Override
-                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-
-                }
-
-                @Override
-                public void onPageSelected(int selectedPage) {
-                    // The pager counts pages from 0, while frame lists and the menu title count
-                    // from 1. Selected page 0 is page number 1.
-                    final int pageNumber = selectedPage + 1;
-                    try {
-
-                        // Frames are requested only when none are stored for that page. The
-                        // callback stores them and invalidates the view captured when this
-                        // listener was added.
-                        if (GalleryHelper.getCurentFrameList(pageNumber).size() == 0) {
-                            ((GalleryGlideActivity) mActivity).getPagesInfoFromServer(pageNumber, new ICallBackAll<ArrayList<MediaFrame>>() {
-                                @Override
-                                public void callback(ArrayList<MediaFrame> value) {
-                                    GalleryHelper.addCurentFramelist(value, pageNumber);
-
-                                    imageView.invalidate();
-                                }
-                            });  // end for anonym callback
-                        }
-
-                        ((GalleryGlideActivity) mActivity).updateMenuTitles(GalleryHelper.GalleryHeaderReseller(mRecyclingImageViewObj.mResellerName), GalleryHelper.imageUrls.length, pageNumber);
-
-                    } catch (Exception e) {
-                        // Errors are logged here so a page change never throws out of the pager
-                        // callback.
-                        Log.e("GalleryGlideActivity", "showPicker()==>> " + e.getMessage());
-                        Helper.errorLogging(e, "SlidingImage_Adapter/instantiateItem/addOnPageChangeListener", mActivity);
-                    }
-                }
-
-                @Override
-                public void onPageScrollStateChanged(int state) {
-
                 }
             });
 
