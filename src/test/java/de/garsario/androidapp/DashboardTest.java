@@ -199,9 +199,8 @@ public class DashboardTest {
 
         ViewPager pager = dash.findViewById(R.id.pager);
         pager.setCurrentItem(MEDIA);
-        waitFor("brochures of the chosen resellers", () -> count(dash, MEDIA) > 0);
-        for (String s : storesShown(dash, MEDIA, R.id.store_name))
-            assertTrue(s, chosen.get(0).startsWith(s) || chosen.get(1).startsWith(s));
+        waitFor("brochures of the chosen resellers", () -> count(dash, MEDIA) > 0 && storesShown(dash, MEDIA, R.id.store_name).stream()
+                .allMatch(s -> chosen.get(0).startsWith(s) || chosen.get(1).startsWith(s)));
 
         // no reseller chosen: the filter falls away, the brochures of all resellers come back
         filter = openFilter(dash);
