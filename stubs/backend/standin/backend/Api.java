@@ -402,7 +402,7 @@ final class Api {
         put(v, "MinPrice", st[0]);
         put(v, "MaxPrice", st[1]);
         put(v, "AvgPrice", st[2]);
-        put(v, "IsPickAlarm", p != null && u.alarms.containsKey("1:" + p.id));
+        put(v, "IsPickAlarm", p != null && active(u.alarms.get("1:" + p.id)));
         put(v, "ClusterEAN", p == null ? "" : p.ean);
         v.add("CommonTagIds", GSON.toJsonTree(tags(p)));
         v.add("ClusterTagIds", GSON.toJsonTree(clusterTags(p)));
@@ -554,7 +554,7 @@ final class Api {
                     "GoldSealCount", count(s, o -> o.seal == 4), "SilverSealCount", count(s, o -> o.seal == 3), "BronzeSealCount", count(s, o -> o.seal == 2),
                     "FavoritesCount", favCount(s.id, 2), "FavoritesProductCount", count(s, o -> u.favProducts.contains(o.product.id)),
                     "PriceCount", count(s, o -> true), "CouponCount", count(s, o -> o.coupon), "AdditionCount", count(s, o -> o.addition),
-                    "IsPickAlarm", u.alarms.containsKey("2:" + s.id)));
+                    "IsPickAlarm", active(u.alarms.get("2:" + s.id))));
         }
         for (int id : u.favProducts) {
             Product p = Data.product(id);
@@ -581,7 +581,7 @@ final class Api {
             JsonObject a = u.alarms.get("1:" + id);
             products.add(o("ProductID", p.id, "ProductName", p.fullName(), "BrandName", p.brand, "MinPrice", st[0], "MaxPrice", st[1],
                     "Promotion", promo, "MinRegPrice", regMin, "MaxRegPrice", regMax, "Coupon", coupon, "Addition", addition,
-                    "GoldSeal", gold, "SilverSeal", silver, "BronzeSeal", bronze, "IsPickAlarm", a != null, "IsPickAlarmActive", active(a)));
+                    "GoldSeal", gold, "SilverSeal", silver, "BronzeSeal", bronze, "IsPickAlarm", active(a), "IsPickAlarmActive", active(a)));
         }
         return o("Stores", stores, "Products", products, "Saving", Math.round(saving * 100) / 100.0, "PromotionCount", promotions);
     }
@@ -608,21 +608,20 @@ final class Api {
                 }
             int condFul = (promo > 0 ? 1 : 0) + (gold && cg > 0 ? 1 : 0) + (silver && cs > 0 ? 1 : 0) + (bronze && cb > 0 ? 1 : 0)
                     + (coupon && cc > 0 ? 1 : 0) + (addition && ca > 0 ? 1 : 0);
-            String note = promo + " Angebote in Deiner Nähe";
             if (e.getKey().startsWith("1:")) {
                 Product p = Data.product(ref);
                 products.add(o("Name", p.fullName(), "FullfilledValue", min, "Value", a.has("Value") ? a.get("Value").getAsDouble() : 0,
                         "ProductId", ref, "HasPromotion", promo > 0, "Promotions", promo, "Addition", addition, "Coupon", coupon,
                         "Cluster", flag(a, "Cluster"), "Common", flag(a, "Common"), "CondFul", condFul, "GoldSeal", gold, "SilverSeal", silver,
                         "BronzeSeal", bronze, "CountGoldSeal", cg, "CountSilverSeal", cs, "CountBronzeSeal", cb, "CountAddition", ca,
-                        "CountCoupon", cc, "CountCluster", cluster(p).size(), "CountCommon", commonCount(p), "Notification", note));
+                        "CountCoupon", cc, "CountCluster", cluster(p).size(), "CountCommon", commonCount(p)));
             } else {
                 Store s = Data.store(ref);
                 int favs = count(s, o -> u.favProducts.contains(o.product.id));
                 stores.add(o("StoreId", ref, "Name", s.reseller.name, "Distance", dist(s), "PriceCount", count(s, o -> true), "Promotions", promo,
                         "CondFul", condFul, "FavoriteAlarm", flag(a, "FavoriteAlarm"), "CountFavoriteAlarm", favs, "FavoritesProductCount", favs,
                         "NewMedia", !mediaOf(s).isEmpty(), "CountNewMedia", mediaOf(s).size(), "IconName", s.reseller.icon,
-                        "ResellerName", s.reseller.name, "City", s.city.name, "Street", s.street, "Zip", s.city.zip, "Notification", note,
+                        "ResellerName", s.reseller.name, "City", s.city.name, "Street", s.street, "Zip", s.city.zip,
                         "GoldSeal", gold, "SilverSeal", silver, "BronzeSeal", bronze, "CountGoldSeal", cg, "CountSilverSeal", cs,
                         "CountBronzeSeal", cb, "Coupon", coupon, "Addition", addition, "CountCoupon", cc, "CountAddition", ca));
             }
@@ -926,7 +925,7 @@ final class Api {
         Data.Group g = Data.group(p.groupId);
         JsonObject j = o("ProductId", p.id, "ProductFullName", p.fullName(), "ProductImage", "", "BrandName", p.brand,
                 "RegularPrice", money(p.regular), "Size", p.size, "FavoritesProductCount", favCount(p.id, 1),
-                "IsProductFavorite", u.favProducts.contains(p.id), "IsProductPickAlarm", a != null, "IsPickAlarmActive", active(a),
+                "IsProductFavorite", u.favProducts.contains(p.id), "IsProductPickAlarm", active(a), "IsPickAlarmActive", active(a),
                 "IsCluster", !cluster(p).isEmpty(), "IsAdvertisement", false, "SearchAdvertisementString", "", "ClickID", "",
                 "Value", st[0], "minPrice", st[0], "maxPrice", st[1], "Min", st[0], "Max", st[1], "Avg", st[2],
                 "SpanPrice", -1, "Units", 1, "PriceCount", l.size(), "PromotionCount", promo, "HasGoldSeal", gold > 0,
@@ -990,7 +989,7 @@ final class Api {
         put(j, "City", s.city.name);
         put(j, "Zip", s.city.zip);
         put(j, "IsStoreFavorite", u.favStores.contains(s.id));
-        put(j, "IsStorePickAlarm", u.alarms.containsKey("2:" + s.id));
+        put(j, "IsStorePickAlarm", active(u.alarms.get("2:" + s.id)));
     }
 
     private JsonObject quickStore(Store s) {

@@ -255,7 +255,7 @@ public class MapStoreActivity extends FragmentActivity implements OnMapReadyCall
     }
 
     /**
-     * Shifts markers sharing a position and collects one entry per distinct icon
+     * Shifts markers sharing a position and collects one entry per distinct icon and place
      * @param list
      * @param googleMap
      */
@@ -300,8 +300,10 @@ public class MapStoreActivity extends FragmentActivity implements OnMapReadyCall
                     keyName = obj.IconName + "_" + obj.IsStoreFavorite + "_" + obj.PriceCount;
 
                 }
-                // Only the first store for each key is kept. Its SmallPrice is what later receives
-                // a bitmap and a marker in drawMarkerOnMap.
+                // The (shifted) position makes stores of one chain at different places separate
+                // entries. Only the first store for each key is kept. Its SmallPrice is what later
+                // receives a bitmap and a marker in drawMarkerOnMap.
+                keyName = keyName + "_" + checkMarkerPosition;
                 if (!mIconNameDistinct.containsKey(keyName)){
                     mIconNameDistinct.put(keyName, obj);
                 }

@@ -224,11 +224,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 }
 
                 // Stores are grouped by icon name. The favorite flag and price count are added to
-                // the key only when either one is set. Only the first store for each key is kept,
-                // and each kept entry leads to one bitmap request.
+                // the key only when either one is set, and the (shifted) position always, so stores
+                // of one chain at different places each keep their marker. Only the first store
+                // for each key is kept, and each kept entry leads to one bitmap request.
                 String key = smallPriceMap.IconName;
                 if (smallPriceMap.IsStoreFavorite || smallPriceMap.PriceCount > 0)
                     key = smallPriceMap.IconName + "_" + smallPriceMap.IsStoreFavorite + "_" + smallPriceMap.PriceCount;
+                key = key + "_" + iconPosition;
                 if (!markerMap.containsKey(key)) {
                     markerMap.put(key, smallPriceMap);
                 }

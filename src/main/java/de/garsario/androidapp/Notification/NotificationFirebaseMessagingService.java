@@ -70,9 +70,9 @@ public class NotificationFirebaseMessagingService extends FirebaseMessagingServi
         // neither source yields values.
         if (notification != null || data != null) {
             try {
-                // The JSON body is parsed only when there is no data map. Whenever data exists, it
-                // wins over the notification body.
-                if (data == null && notification != null && notification.getBody() != null) {
+                // The JSON body is parsed only when the data map is empty (getData never returns
+                // null). Whenever data exists, it wins over the notification body.
+                if (data.isEmpty() && notification != null && notification.getBody() != null) {
                     Log.d(TAG, "..........1...........onMessageReceived() ");
                     title = notification.getTitle();
 

@@ -103,7 +103,7 @@ public class FavoritsActivity  extends BaseActivity implements DownloadCallback,
             myContainerView.addView(contentView);
 
             // This starts the favourites-then-alarms download chain. The progress dialog shown
-            // there is dismissed only in createAdapter.
+            // there is dismissed in createAdapter, or when an answer cannot be read.
             InitializeUI(savedInstanceState);
 
             testUserHomeLocation();
@@ -224,7 +224,8 @@ public class FavoritsActivity  extends BaseActivity implements DownloadCallback,
         }
 
         try {
-            // This indeterminate dialog stays up until createAdapter dismisses it.
+            // This indeterminate dialog stays up until createAdapter dismisses it, or until an
+            // answer cannot be read.
             mProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.load_data),
                     getResources().getString(R.string.please_wait), true);
 
@@ -257,7 +258,8 @@ public class FavoritsActivity  extends BaseActivity implements DownloadCallback,
                                 }.getType());
 
                         // The callback runs only on a successful parse. After a failure the empty
-                        // fallback below is set, and the alarm request is never started.
+                        // fallback below is set, the alarm request is never started and the
+                        // progress dialog is closed.
                         if (mFavoriteInfos != null) {
                             mICallBackAll.callback(mFavoriteInfos);
                         }
@@ -267,6 +269,7 @@ public class FavoritsActivity  extends BaseActivity implements DownloadCallback,
 
                     if (mFavoriteInfos == null) {
                         mFavoriteInfos = new FavoriteInfos();
+                        mProgressDialog.dismiss();
                     }
                 }
                 @Override
@@ -318,8 +321,10 @@ public class FavoritsActivity  extends BaseActivity implements DownloadCallback,
                         Log.e("FavoritsActivity", "GetApiAlarmeData(): ==>> " + ex.getMessage());
                     }
 
-                    if (mFavoriteInfos == null) {
-                        mFavoriteInfos = new FavoriteInfos();
+                    // An alarm answer that cannot be read leaves the pages as they were and only
+                    // closes the progress dialog.
+                    if (mAlarmInfo == null) {
+                        mProgressDialog.dismiss();
                     }
                 }
                 @Override
@@ -360,18 +365,18 @@ public class FavoritsActivity  extends BaseActivity implements DownloadCallback,
 
             viewPager.setVisibility(View.VISIBLE);
 
-            // The adapter and its two fragments are created once. Later loads only set the
-            // existing adapter on the pager again.
-            if (adapter_favorits == null) {
-                adapter_favorits = new FavoritsViewPagerAdapter(getSupportFragmentManager(),mFavoriteInfos,mAlarmInfo);
+            // Every load builds the adapter and its two fragments anew, so they show the data just
+            // read (and a pulled refresh circle goes with the old fragment). The open page is kept.
+            int page = viewPager.getCurrentItem();
+            adapter_favorits = new FavoritsViewPagerAdapter(getSupportFragmentManager(),mFavoriteInfos,mAlarmInfo);
 
-                adapter_favorits.addFragment(ProductFavoritsFragment.getInstance(getSupportFragmentManager(),mFavoriteInfos, mAlarmInfo),
-                        getResources().getString(R.string.title_activity_producte));
-                adapter_favorits.addFragment(StoreFavoritsFragment.getInstance(getSupportFragmentManager(),mFavoriteInfos, mAlarmInfo),
-                        getResources().getString(R.string.page_stores));
-            }
+            adapter_favorits.addFragment(ProductFavoritsFragment.getInstance(getSupportFragmentManager(),mFavoriteInfos, mAlarmInfo),
+                    getResources().getString(R.string.title_activity_producte));
+            adapter_favorits.addFragment(StoreFavoritsFragment.getInstance(getSupportFragmentManager(),mFavoriteInfos, mAlarmInfo),
+                    getResources().getString(R.string.page_stores));
 
             viewPager.setAdapter(adapter_favorits);
+            viewPager.setCurrentItem(page, false);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -294,13 +294,13 @@ public class ProductsPageAdapter extends RecyclerView.Adapter<ProductsPageAdapte
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 
-                                // Requests the opposite of IsPickAlarmActive; the local fields
-                                // change only after the callback reports success.
+                                // Requests the opposite of IsPickAlarm, the flag the icon shows;
+                                // the local fields change only after the callback reports success.
                                 Favorit.getInstance().
                                         setAlarmeState(mActivity,
                                                 mFavoriteProduct.ProductID,
                                                 AppEnum.FavoritsEnum.Product,
-                                                !mFavoriteProduct.IsPickAlarmActive,
+                                                !mFavoriteProduct.IsPickAlarm,
                                                 new ICallBackAll<Boolean>() {
                                                     @Override
                                                     public void callback(Boolean result) {
