@@ -680,7 +680,7 @@ final class Api {
         Store s = Data.store(e.storeId);
         return o("Name", e.product == null ? e.text : e.product.fullName(), "UserId", -1, "ChangeDate", e.created, "ListEntryId", e.id,
                 "ShoppingListId", 1, "Text", e.text, "RefId", e.product == null ? -1 : e.product.id,
-                "RefName", e.product == null ? e.text : e.product.fullName(), "Reseller", e.reseller, "Info_PPPriceID", of == null ? -1 : of.id,
+                "RefName", e.product == null ? "" : e.product.fullName(), "Reseller", e.reseller, "Info_PPPriceID", of == null ? -1 : of.id,
                 "StoreId", e.storeId, "ListEntryType_2", e.type, "Price", e.price, "MyPrice", e.price < 0 ? -1 : round(e.price * e.count),
                 "Saving", round(saving(e)), "AvgPrice", st[2], "MaxPrice", st[1], "MinPrice", st[0], "OtherPricesMinValue", st[0],
                 "OtherPricesMaxValue", st[1], "IconName", s == null ? "" : s.reseller.icon, "YpiSealUrl", "", "ProductImage", "",
@@ -733,13 +733,13 @@ final class Api {
         return "true";
     }
 
-    /** Add / Remove count pieces; the answer is the new count (at least 1). */
+    /** Add / Remove one piece to the count the app shows (count); the answer is the new count (at least 1). */
     private String changeCount(boolean add) {
         Entry e = Users.entry(u, r.integer(-1, "ListEntryId"));
         if (e == null)
             return "0";
-        int n = Math.max(1, r.integer(1, "count"));
-        e.count = Math.max(1, e.count + (add ? n : -n));
+        int n = r.integer(e.count, "count");
+        e.count = Math.max(1, n + (add ? 1 : -1));
         return String.valueOf(e.count);
     }
 
@@ -923,7 +923,9 @@ final class Api {
                 cheapest = o;
         }
         Data.Group g = Data.group(p.groupId);
-        JsonObject j = o("ProductId", p.id, "ProductFullName", p.fullName(), "ProductImage", "", "BrandName", p.brand,
+        // the app puts BrandName before ProductFullName; pricelimit is the price range nearby as shown
+        JsonObject j = o("ProductId", p.id, "ProductFullName", p.name + " " + p.size + " " + p.unit, "ProductImage", "", "BrandName", p.brand,
+                "pricelimit", st[0] < 0 ? "" : st[0] == st[1] ? money(st[0]) : money(st[0]) + " - " + money(st[1]),
                 "RegularPrice", money(p.regular), "Size", p.size, "FavoritesProductCount", favCount(p.id, 1),
                 "IsProductFavorite", u.favProducts.contains(p.id), "IsProductPickAlarm", active(a), "IsPickAlarmActive", active(a),
                 "IsCluster", !cluster(p).isEmpty(), "IsAdvertisement", false, "SearchAdvertisementString", "", "ClickID", "",

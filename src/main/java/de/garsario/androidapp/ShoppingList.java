@@ -408,17 +408,17 @@ public abstract class ShoppingList extends MainActivity
                         GsonRequest<ArrayList<GroupInfo>> mRequest = new GsonRequest<ArrayList<GroupInfo>>(ShoppingList.this);
                         deptList = mRequest.GetGsonObjRequest(sData, new ArrayList<GroupInfo>(), new TypeToken<ArrayList<GroupInfo>>(){}.getType());
                     }
-                    // The view, swipe container and icon are set up only when at least one entry
-                    // was added to a group. With an empty list the rest of the screen is still
-                    // wired below.
+                    // The view and icon are set up only when at least one entry was added to a
+                    // group. With an empty list the rest of the screen, pull-to-refresh included,
+                    // is still wired below.
                     if (isUpdate)
                     {
                         sortArrayList(deptList);
                         iniShoppingListView();
-                        iniSwipeContainer();
                         expandAll();
                         updateIconShoppingList(menu);
                     }
+                    iniSwipeContainer();
 
                     // These run after iniShoppingListView, whose initListeners sets placeholder
                     // click handlers on the same three layouts. The setOnClickListener calls made
@@ -600,14 +600,15 @@ public abstract class ShoppingList extends MainActivity
                             ArrayList<ChildInfo> prod = groupInfo.getProductList();
                             double price = 0.0;
                             // The store total is the sum of price × count over the group's
-                            // entries, rounded to 2 decimals. For example, "1.49" × 2 plus "0.99"
-                            // × 1 gives 3.97. A price string that is not a number throws and ends
+                            // entries with a price (free text has -1), rounded to 2 decimals. For
+                            // example, "1.49" × 2 plus "0.99" × 1 gives 3.97. A price string that is not a number throws and ends
                             // the whole method.
                             for (int jj = 0; jj < prod.size(); jj++)
                             {
                                 price = Double.parseDouble(prod.get(jj).getPrice());
                                 price = price * prod.get(jj).getHowMany();
-                                priceGesamt += price;
+                                if (price > 0)
+                                    priceGesamt += price;
                             }
                         }
                     }
@@ -709,9 +710,10 @@ public abstract class ShoppingList extends MainActivity
         {
             items = getResources().getStringArray(R.array.shopping_optimizer);
             final ProgressBar mSpinnerOptimizer = (ProgressBar) findViewById(R.id.spinnerOptimizer);
-            // The value is reset to 1 on every open, and a tap on an item overwrites it with that
-            // item's index. The meaning of each index is decided in shoppingOptimizer.
-            mWhichOptimizer = 1;
+            // The value is reset to 0 on every open, the item the dialog preselects, and a tap on
+            // an item overwrites it with that item's index. The meaning of each index is decided
+            // in shoppingOptimizer.
+            mWhichOptimizer = 0;
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustomTheme));
             builder.setCancelable(false);
             builder.setTitle(getResources().getString(R.string.shopping_optimizer_info_header));
@@ -1051,7 +1053,7 @@ public abstract class ShoppingList extends MainActivity
                 // deptList.
                 if (productList.size() == 0 && isDleted)
                 {
-                    deptList.remove(i);
+                    deptList.remove(i--);
                 }
             }
         }

@@ -146,7 +146,7 @@ public class UserRegistration extends Dialog implements View.OnClickListener {
                         twInfo = (TextView) findViewById(R.id.infoText);
                     }
 
-                    if (!_result.toString().equals("ok")) {
+                    if (_result.toString().equals("ok")) {
                         // The input fields are cleared only in this branch; the other branch keeps
                         // them for correction.
                         clearTextFields();

@@ -39,12 +39,12 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         });
     }
 
+    // The tap is reported but not taken from the element, so its own click listener still runs
     @Override
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View child = view.findChildViewUnder(e.getX(), e.getY());
         if (child != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
             mListener.onItemClick(child, view.getChildAdapterPosition(child));
-            return true;
         }
         return false;
     }

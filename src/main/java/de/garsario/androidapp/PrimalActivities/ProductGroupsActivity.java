@@ -317,7 +317,7 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
 
     /**
      * Shows the given groups in the level adapter. isBack false pushes them as a new level. isBack
-     * true pops the top level instead.
+     * true shows them as they are, the top of the stack after onBackPressed.
      */
     private void createNextLevel(ArrayList<ProductGroupFull> categoriesFull, boolean isBack) {
 
@@ -327,7 +327,6 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
             forceAdapterToRefresh();
             mProdCategLevelsAdapter.clearDataList();
             isLastLevel = false;
-            isFirstLevel = false;
 
             if (mProdCategLevelsAdapter != null) {
                 mCurrentLevelList.clear();
@@ -341,16 +340,10 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
             if (!isBack) {
                 ProductLevelList.add(categoriesFull);
                 ProductLevelName.add(mCategorieName);
-            } else {
-                // The stack never drops below one entry. When only the root remains, isFirstLevel
-                // is set, so the next back press leaves the activity.
-                if (ProductLevelList.size() > 1) {
-                    ProductLevelList.remove(ProductLevelList.size() -1);
-                    ProductLevelName.remove(ProductLevelName.size() - 1);
-                }
-                else if (ProductLevelList.size() == 1)
-                    isFirstLevel = true;
             }
+            // When only the root remains, isFirstLevel is set, so the next back press leaves the
+            // activity.
+            isFirstLevel = ProductLevelList.size() == 1;
 
             if (mSwipeRefreshLayout != null)
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -371,18 +364,23 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
             if (ProductLevelList.size()>0){
 
                 // leave the activity
-                if (isFirstLevel){
+                if (isFirstLevel && !isLastLevel){
                     super.onBackPressed();
                 }
                 else {
-                    // go back to the previous level
+                    // go back to the previous level; the product grid is not on the stack, so from
+                    // there the level it was opened from is shown again
+                    if (!isLastLevel) {
+                        ProductLevelList.remove(ProductLevelList.size() - 1);
+                        ProductLevelName.remove(ProductLevelName.size() - 1);
+                    }
                     ArrayList<ProductGroupFull> currentList = ProductLevelList.get(ProductLevelList.size()-1);
                     mCategorieName = ProductLevelName.get(ProductLevelName.size()-1);
 
                     if(currentList.size()>0) {
                         // A new last level opened after this starts again from the first page. The
                         // page parameter is only sent once mPage is above 1.
-                        mPage = 0;
+                        mPage = 1;
                         createNextLevel(currentList, true);
                     }
                     else
@@ -536,7 +534,9 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
     {
         try
         {
-            // set the new endless listener
+            // set the new endless listener in place of the one of an earlier grid
+            if (mScrollListener != null)
+                mRecyclerView.removeOnScrollListener(mScrollListener);
             mScrollListener = new EndlessRecyclerOnScrollListener() {
 
                 @Override
@@ -559,10 +559,22 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
         }
     }
 
+    /**
+     * Pull-to-refresh and a changed location: the product grid is loaded again from its first page,
+     * the levels again from the root.
+     */
     @Override
     public void reloadData()
     {
-
+        if (isLastLevel) {
+            mPage = 1;
+            createLastLevel(mProductGroupId);
+        }
+        else {
+            ProductLevelList.clear();
+            ProductLevelName.clear();
+            createFirstLevel(groupId, false);
+        }
     }
 
     /**
@@ -621,7 +633,7 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
                 mRecyclerView.setAdapter(mProdCategLastLevelsAdapter);
 
                 setEndlessScroll();
-                // mPage advances only here. createNextLastLevel leaves it unchanged.
+                // mPage advances here and after each further page in createNextLastLevel.
                 mPage++;
                 setCategorie();
             }
@@ -713,6 +725,7 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
 
                     mProdCategLastLevelsAdapter.RefreshStoresAdapter(smallPrice);
                     mProdCategLastLevelsAdapter.notifyDataSetChanged();
+                    mPage++;
 
                     if (mSwipeRefreshLayout != null)
                         mSwipeRefreshLayout.setRefreshing(false);

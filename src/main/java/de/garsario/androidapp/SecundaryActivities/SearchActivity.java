@@ -849,6 +849,9 @@ public class SearchActivity extends AppCompatActivity {
     private void iniScrollListener() {
         try {
             if (mRecyclerView != null) {
+                // one listener per search: the one of the previous search is taken off
+                if (mScrollListener != null)
+                    mRecyclerView.removeOnScrollListener(mScrollListener);
                 mScrollListener = new EndlessRecyclerOnScrollListener() {
                     @Override
                     public void onLoadMore(int current_page, int dy) {

@@ -1,0 +1,358 @@
+package de.garsario.androidapp;
+
+import static de.garsario.androidapp.AppTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Predicate;
+
+import de.garsario.androidapp.Adapters.Top.TopPageAdapter;
+import de.garsario.androidapp.AppObject.AppObject;
+import de.garsario.androidapp.DrawingInPicture.DrawingShoppingLIcon;
+import de.garsario.androidapp.Helper.Helper;
+import de.garsario.androidapp.Model.HttpsServiceParameter;
+import standin.backend.Backend;
+
+/** Job 6: the shopping list in the right drawer, reached from the dashboard's cart icon. */
+@RunWith(BackendTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
+public class ShoppingListTest {
+
+    private AppDashboard dashboard;
+    private final List<Integer> added = new ArrayList<>();
+
+    /** Each test is a fresh install: a new process (AppObject) and a new device id, so an empty list on the server. */
+    @Before
+    public void freshInstall() throws Exception {
+        java.lang.reflect.Field instance = AppObject.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        HttpsServiceParameter.context = null;
+        HttpsServiceParameter.activity = null;
+        // a phone's storage is mounted and the manifest's Picasso provider has started
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    @Test
+    public void offersFromTwoStoresAndFreeTextShowGroupedWithTotalsAndBadge() {
+        openList();
+        String first = addOffer(rn -> true);
+        String second = addOffer(rn -> !rn.equals(first));
+        AutoCompleteTextView field = dashboard.findViewById(R.id.EinkaufLAddElement);
+        field.setText("Mi");
+        assertTrue("suggestions", field.getAdapter().getCount() > 0);
+        typeEntry("Milch");
+        tapAdd(added.get(0));
+        assertTrue(ShadowToast.showedToast("Der Artikel ist schon auf der Einkaufsliste."));
+        waitFor("3 entries on the server", () -> serverSize() == 3);
+
+        pullToRefresh();
+        screenshot(dashboard, "shoppinglist-loaded");
+        List<String> stores = new ArrayList<>(List.of(first, second));
+        Collections.sort(stores);
+        stores.add("Mein Eintrag");
+        assertEquals(stores, shown(R.id.storeNameHeading));
+        assertTrue(shown(R.id.productNameShoppL).contains("Milch"));
+        String storeTotal = shown(R.id.gesamt_price_header).get(0);
+        assertTrue(storeTotal, storeTotal.matches("Summe: \\d+\\.\\d\\d €"));
+        String total = ((TextView) dashboard.findViewById(R.id.EinkaufLGesammt)).getText().toString();
+        assertTrue(total, total.matches("Gesamtbetrag: \\d+\\.\\d\\d"));
+        BitmapDrawable badge = (BitmapDrawable) dashboard.menu.getItem(0).getIcon();
+        assertTrue(badge.getBitmap().sameAs(DrawingShoppingLIcon.getInstance(dashboard.getApplication(), dashboard)
+                .editIcon("3", Helper.getDeviceResolution(dashboard), Helper.getDensity(dashboard))));
+    }
+
+    @Test
+    public void checkAndCountAreSavedOnTheServer() {
+        openList();
+        addOffer(rn -> true);
+        waitFor("the entry on the server", () -> serverSize() == 1);
+        pullToRefresh();
+        String product = shown(R.id.productNameShoppL).get(0);
+
+        row(product).findViewById(R.id.CheckedPromotion2).performClick();
+        waitFor("the check saved", () -> ShadowToast.showedToast("OK"));
+        row(product).findViewById(R.id.manyPlusLayout).performClick();
+        assertEquals("2x", text(row(product), R.id.priceManyShoppL));
+        countSent();
+        pullToRefresh();
+        assertTrue(((CheckBox) row(product).findViewById(R.id.CheckedPromotion2)).isChecked());
+        assertEquals("2x", text(row(product), R.id.priceManyShoppL));
+
+        row(product).findViewById(R.id.manyMinusLayout).performClick();
+        assertEquals("1x", text(row(product), R.id.priceManyShoppL));
+        countSent();
+        pullToRefresh();
+        assertEquals("1x", text(row(product), R.id.priceManyShoppL));
+    }
+
+    @Test
+    public void deleteOneAfterAnEmptyEntryThenCheckedThenAll() {
+        openList();
+        List<String> stores = new ArrayList<>(tileStores());
+        Collections.sort(stores);
+        String first = addOffer(stores.get(0)::equals);
+        addOffer(rn -> !rn.equals(first));
+        waitFor("2 entries on the server", () -> serverSize() == 2);
+        pullToRefresh();
+        typeEntry("");
+        waitFor("the empty entry on the server", () -> serverSize() == 3);
+        idleFor(1000);
+
+        String victim = shown(R.id.productNameShoppL).stream().filter(n -> !n.isEmpty()).findFirst().get();
+        row(victim).findViewById(R.id.deleteLayout).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(shown(R.id.productNameShoppL).contains(victim));
+        assertFalse("no empty store left", shown(R.id.storeNameHeading).contains(first));
+        waitFor("the entry deleted on the server", () -> serverSize() == 2);
+
+        String kept = shown(R.id.productNameShoppL).stream().filter(n -> !n.isEmpty()).findFirst().get();
+        row(kept).findViewById(R.id.CheckedPromotion2).performClick();
+        waitFor("the check saved", () -> ShadowToast.showedToast("OK"));
+        dashboard.findViewById(R.id.DeleteAllLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the checked entry gone", () -> serverSize() == 1);
+        assertFalse(shown(R.id.productNameShoppL).contains(kept));
+
+        dashboard.findViewById(R.id.DeleteAllLayout).performClick();
+        choose(0);
+        waitFor("all entries gone", () -> serverSize() == 0);
+        assertEquals(0, list().getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void optimizerRunsThePreselectedPriceAndMovesAllIntoOneStore() {
+        openList();
+        String first = addOffer(rn -> true);
+        addOffer(rn -> !rn.equals(first));
+        addOffer(rn -> true);
+        waitFor("3 entries on the server", () -> serverSize() == 3);
+        pullToRefresh();
+
+        dashboard.findViewById(R.id.OptimiererLayout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog result = waitForDialog(R.id.txtArtGeaendert);
+        screenshot(result.getWindow().getDecorView(), "shoppinglist-optimized");
+        result.findViewById(R.id.imgClosePromDialog).performClick();
+        waitFor("the optimized list", () -> list().getExpandableListAdapter().getGroupCount() > 0);
+        // a second run by price changes nothing when the first one was by price
+        dashboard.findViewById(R.id.OptimiererLayout).performClick();
+        choose(0);
+        result = waitForDialog(R.id.txtArtGeaendert);
+        assertEquals("Es wurden 0 Artikel geändert", text(result.getWindow().getDecorView(), R.id.txtArtGeaendert));
+        result.findViewById(R.id.imgClosePromDialog).performClick();
+
+        dashboard.findViewById(R.id.OptimiererLayout).performClick();
+        choose(3);
+        Dialog stores = waitForDialog(R.id.ShoppListStoreContent);
+        ListView storeList = stores.findViewById(R.id.ShoppListStoreContent);
+        View firstStore = storeList.getAdapter().getView(0, null, storeList);
+        String store = text(firstStore, R.id.txtStoreName);
+        firstStore.performClick();
+        waitForDialog(R.id.txtArtGeaendert);
+        waitFor("the list in one store", () -> List.of(store).equals(shown(R.id.storeNameHeading)));
+    }
+
+    @Test
+    public void shareSendsTheListAsTextWithStoreTotals() {
+        openList();
+        String first = addOffer(rn -> true);
+        String second = addOffer(rn -> !rn.equals(first));
+        typeEntry("Milch");
+        waitFor("3 entries on the server", () -> serverSize() == 3);
+        pullToRefresh();
+        waitFor("the free text in the list", () -> shown(R.id.productNameShoppL).contains("Milch"));
+
+        dashboard.findViewById(R.id.TeilenLayout).performClick();
+        Intent chooser = nextStarted(dashboard);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.matches("(?s).*" + first + " \\(Summe: .*\\d+\\.\\d\\d €.*"));
+        assertTrue(text, text.contains(second + " (Summe: "));
+        assertTrue(text, text.contains(" - 1x Milch"));
+        assertFalse("no negative sum for free text: " + text, text.contains("-1"));
+    }
+
+    // --- helpers: the user's taps ---
+
+    private void openList() {
+        dashboard = launch(new Intent(RuntimeEnvironment.getApplication(), AppDashboard.class).putExtra("isFirstStart", true));
+        waitFor("the shopping list loaded", () -> dashboard.findViewById(R.id.pBarersparnis).getVisibility() == View.GONE);
+        dashboard.findViewById(R.id.action_openRight).performClick();
+        idle();
+    }
+
+    private int serverSize() {
+        return Backend.shoppingListSize(AppObject.Instance().getUUID(dashboard).toString());
+    }
+
+    /** Stores of the offer tiles on the dashboard's TOP tab. */
+    private List<String> tileStores() {
+        waitFor("offer tiles", () -> tiles() != null && tiles().getChildCount() > 0);
+        List<String> stores = new ArrayList<>();
+        for (int i = 0; i < tiles().getChildCount(); i++)
+            stores.add(text(tiles().getChildAt(i), R.id.store_photo));
+        return stores;
+    }
+
+    /** Taps the first offer tile not added yet whose store is accepted and adds it in the offer dialog; returns the store. */
+    private String addOffer(Predicate<String> store) {
+        List<String> stores = tileStores();
+        for (int i = 0; i < stores.size(); i++) {
+            if (!added.contains(i) && store.test(stores.get(i))) {
+                tapAdd(i);
+                added.add(i);
+                return stores.get(i);
+            }
+        }
+        throw new AssertionError("no fitting tile in " + stores);
+    }
+
+    private void tapAdd(int tile) {
+        tiles().getChildAt(tile).findViewById(R.id.mPromotionLayout).performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        offer.findViewById(R.id.addShopplist).performClick();
+        offer.dismiss();
+        idle();
+    }
+
+    /** Picks an item of the open single-choice dialog and confirms. */
+    private void choose(int item) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private Dialog waitForDialog(int viewId) {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The count goes to the server after a 5 s pause; its reload hides the progress bar again. */
+    private void countSent() {
+        idleFor(5000);
+        waitFor("the count saved", () -> dashboard.findViewById(R.id.pBarersparnis).getVisibility() == View.GONE);
+    }
+
+    private RecyclerView tiles() {
+        return tilesIn(dashboard.getWindow().getDecorView());
+    }
+
+    private void typeEntry(String text) {
+        AutoCompleteTextView field = dashboard.findViewById(R.id.EinkaufLAddElement);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+    }
+
+    private void pullToRefresh() {
+        SwipeRefreshLayout swipe = dashboard.findViewById(R.id.swipeContainerSoppL);
+        float x = swipe.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 30; y <= 1000; y += 40)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, 1000, 0));
+        // The spinner's end-of-animation callback, which calls the app's refresh listener, is driven
+        // by the display's frame time, which Robolectric does not advance: call that listener here.
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitFor("the refresh", () -> !swipe.isRefreshing());
+        idle();
+    }
+
+    private ExpandableListView list() {
+        return dashboard.findViewById(R.id.simpleExpandableListView);
+    }
+
+    /** Texts of the given view in the list's rows, top to bottom. */
+    private List<String> shown(int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list().getChildCount(); i++)
+            if (list().getChildAt(i).findViewById(id) != null)
+                texts.add(text(list().getChildAt(i), id));
+        return texts;
+    }
+
+    /** The row showing the given product. */
+    private View row(String product) {
+        for (int i = 0; i < list().getChildCount(); i++)
+            if (list().getChildAt(i).findViewById(R.id.productNameShoppL) != null && text(list().getChildAt(i), R.id.productNameShoppL).equals(product))
+                return list().getChildAt(i);
+        throw new AssertionError("no row " + product + " in " + shown(R.id.productNameShoppL));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        idleFor(100);
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static RecyclerView tilesIn(View v) {
+        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof TopPageAdapter && v.isShown())
+            return (RecyclerView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            if (tilesIn(((ViewGroup) v).getChildAt(i)) != null)
+                return tilesIn(((ViewGroup) v).getChildAt(i));
+        return null;
+    }
+}
