@@ -317,7 +317,4 @@ final class Data {
                 best = c;
         return best;
     }
-
-    /** Demo account that exists from the start (already activated). */
-    static final String DEMO_EMAIL = "demo@example.com", DEMO_PASSWORD = "geheim123";
 }

@@ -66,12 +66,6 @@ final class Users {
     static final Map<String, Boolean> NOTIFY = new HashMap<>();
     private static int nextEntryId = 1;
 
-    static {
-        Account demo = new Account(Data.DEMO_EMAIL, Data.DEMO_PASSWORD);
-        demo.active = true;
-        ACCOUNTS.put(demo.email.toLowerCase(), demo);
-    }
-
     /** The user a request speaks for: the account if useremail + token match, else the device uuid. */
     static User of(Req r) {
         return USERS.computeIfAbsent(key(r), k -> new User());

@@ -199,6 +199,9 @@ public class DashboardTest {
 
         ViewPager pager = dash.findViewById(R.id.pager);
         pager.setCurrentItem(MEDIA);
+        waitFor("brochures", () -> count(dash, MEDIA) > 0);
+        // the filter reloads the visible tab: OK again (the choice is kept) while Media is shown
+        openFilter(dash).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("brochures of the chosen resellers", () -> count(dash, MEDIA) > 0 && storesShown(dash, MEDIA, R.id.store_name).stream()
                 .allMatch(s -> chosen.get(0).startsWith(s) || chosen.get(1).startsWith(s)));
 
