@@ -75,6 +75,8 @@ import java.util.List;
  * views, and share the picture.
  */
 public class PromotionDialog extends Dialog implements View.OnClickListener {
+    // Picasso holds targets weakly: the share picture's target is kept here until it arrives.
+    private Target shareTarget;
 
     private ImageView mImageView = null;
     private ResponsAllClass mObj = null;
@@ -290,7 +292,7 @@ public class PromotionDialog extends Dialog implements View.OnClickListener {
                     // asynchronously in onBitmapLoaded; when loading fails, onBitmapFailed does
                     // nothing and no share happens.
                     Picasso.get().load(Helper.GetPicPath(mObj, AppEnum.PicQuality.high560))
-                                  .into(new Target() {
+                                  .into(shareTarget = new Target() {
                                   @Override
                             public void onBitmapLoaded (final Bitmap bitmap, Picasso.LoadedFrom from){
                                 String imageDetail = "";
@@ -527,7 +529,7 @@ public class PromotionDialog extends Dialog implements View.OnClickListener {
                 {
                     // Same share flow as in createWin: file first, MediaStore as fallback, then a
                     // chooser with the text and the picture.
-                    Picasso.get().load(Helper.GetPicPath(mObj, AppEnum.PicQuality.high560)).into(new Target() {
+                    Picasso.get().load(Helper.GetPicPath(mObj, AppEnum.PicQuality.high560)).into(shareTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 

@@ -79,6 +79,8 @@ import java.util.List;
  * used decides which layout setup runs.
  */
 public class PromotionDialogV2 extends Dialog implements View.OnClickListener {
+	// Picasso holds targets weakly: the share picture's target is kept here until it arrives.
+	private Target shareTarget;
 	public Activity mActivity;
 	public Dialog d;
 	public Button yes, no;
@@ -320,7 +322,7 @@ public class PromotionDialogV2 extends Dialog implements View.OnClickListener {
 					mPicasso.get()
 							.load(Helper.GetPicPath(mObj,
 									AppEnum.PicQuality.high560))
-							.into(new Target() {
+							.into(shareTarget = new Target() {
 
 								@Override
 								public void onPrepareLoad(Drawable arg0) {
@@ -580,7 +582,7 @@ public class PromotionDialogV2 extends Dialog implements View.OnClickListener {
 					mPicasso.get()
 							.load(Helper.GetPicPath(mObj,
 									AppEnum.PicQuality.high560))
-							.into(new Target() {
+							.into(shareTarget = new Target() {
 
 								@Override
 								public void onPrepareLoad(Drawable arg0) {
