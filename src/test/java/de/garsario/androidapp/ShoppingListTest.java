@@ -177,13 +177,15 @@ public class ShoppingListTest {
         Dialog result = waitForDialog(R.id.txtArtGeaendert);
         screenshot(result.getWindow().getDecorView(), "shoppinglist-optimized");
         result.findViewById(R.id.imgClosePromDialog).performClick();
-        waitFor("the optimized list", () -> list().getExpandableListAdapter().getGroupCount() > 0);
+        waitFor("the optimized list", () -> list().getExpandableListAdapter().getGroupCount() > 0
+                && dashboard.findViewById(R.id.spinnerOptimizer).getVisibility() == View.GONE);
         // a second run by price changes nothing when the first one was by price
         dashboard.findViewById(R.id.OptimiererLayout).performClick();
         choose(0);
         result = waitForDialog(R.id.txtArtGeaendert);
         assertEquals("Es wurden 0 Artikel geändert", text(result.getWindow().getDecorView(), R.id.txtArtGeaendert));
         result.findViewById(R.id.imgClosePromDialog).performClick();
+        waitFor("the list reloaded", () -> dashboard.findViewById(R.id.spinnerOptimizer).getVisibility() == View.GONE);
 
         dashboard.findViewById(R.id.OptimiererLayout).performClick();
         choose(3);
