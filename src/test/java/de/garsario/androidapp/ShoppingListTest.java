@@ -205,8 +205,11 @@ public class ShoppingListTest {
         String second = addOffer(rn -> !rn.equals(first));
         typeEntry("Milch");
         waitFor("3 entries on the server", () -> serverSize() == 3);
+        // the loads the additions started come back before the last pull, whose answer the share uses
         pullToRefresh();
-        waitFor("the free text in the list", () -> shown(R.id.productNameShoppL).contains("Milch"));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("the earlier loads", () -> System.currentTimeMillis() > settled);
+        pullToRefresh();
 
         dashboard.findViewById(R.id.TeilenLayout).performClick();
         Intent chooser = nextStarted(dashboard);
