@@ -105,6 +105,17 @@ public class ShoppingListTest {
     }
 
     @Test
+    public void theListOfThisDeviceComesBackAfterARestart() throws Exception {
+        openList();
+        typeEntry("Milch");
+        waitFor("the entry on the server", () -> serverSize() == 1);
+
+        freshInstall(); // a new process of the same installation: the device id is read again
+        openList();
+        waitFor("the entry of this device", () -> shown(R.id.productNameShoppL).contains("Milch"));
+    }
+
+    @Test
     public void checkAndCountAreSavedOnTheServer() {
         openList();
         addOffer(rn -> true);
