@@ -158,8 +158,7 @@ final class Data {
                 new Group(21, 20, "Kaffee & Tee"),
                 new Group(22, 20, "Säfte"),
                 new Group(23, 20, "Wasser"),
-                new Group(30, ROOT_GROUP, "Drogerie"),
-                new Group(31, 30, "Körperpflege")));
+                new Group(30, ROOT_GROUP, "Drogerie")));
 
         // tags: 1 Milch, 2 Joghurt, 3 Erdbeere, 4 Brot, 5 Obst, 6 Kaffee, 7 Saft, 8 Orange, 9 Wasser, 10 Duschen, 11 Haare
         PRODUCTS.addAll(Arrays.asList(
@@ -177,8 +176,8 @@ final class Data {
                 new Product(12, "Orangensaft", "Sonnenhain", 1000, "ml", 22, 12, 1.99, 7, 8),
                 new Product(13, "Apfelsaft klar", "Sonnenhain", 1000, "ml", 22, 13, 1.49, 7),
                 new Product(14, "Mineralwasser Classic", "Quelltaler", 1500, "ml", 23, 14, 0.59, 9),
-                new Product(15, "Duschgel Sport", "Frischwerk", 250, "ml", 31, 15, 1.95, 10),
-                new Product(16, "Shampoo Mild", "Frischwerk", 300, "ml", 31, 16, 2.45, 11)));
+                new Product(15, "Duschgel Sport", "Frischwerk", 250, "ml", 30, 15, 1.95, 10),
+                new Product(16, "Shampoo Mild", "Frischwerk", 300, "ml", 30, 16, 2.45, 11)));
 
         // Every store carries most products; price, seal, coupon and addition vary by store and product.
         int priceId = 1000;

@@ -98,10 +98,18 @@ public class StoreScreenTest {
         assertEquals(store.getString(R.string.prod_categ_store_all), ((TextView) levels.getChildAt(0).findViewById(R.id.txtLevelName)).getText().toString());
         assertEquals(String.valueOf(obj.PrC), ((TextView) levels.getChildAt(0).findViewById(R.id.txtLevelCount)).getText().toString());
         int groups = levels.getAdapter().getCount();
+        GridView offers = store.findViewById(R.id.gridViewContent);
+        // a top group without sub groups opens its offers straight away
+        int leaf = 1;
+        while (!"Drogerie".equals(((TextView) levels.getChildAt(leaf).findViewById(R.id.txtLevelName)).getText().toString()))
+            leaf++;
+        levels.performItemClick(null, leaf, leaf);
+        waitFor("the top leaf's offers", () -> offers.getVisibility() == View.VISIBLE && offers.getAdapter() != null && offers.getAdapter().getCount() > 0);
+        store.findViewById(R.id.txtZurueck).performClick();
+        waitFor("the top groups again", () -> levels.getVisibility() == View.VISIBLE && levels.getAdapter().getCount() == groups);
         levels.performItemClick(null, 1, 1);
         waitFor("the sub groups", () -> levels.getAdapter().getCount() != groups || levels.getVisibility() != View.VISIBLE);
         levels.performItemClick(null, 1, 1);
-        GridView offers = store.findViewById(R.id.gridViewContent);
         waitFor("the group's offers", () -> offers.getVisibility() == View.VISIBLE && offers.getAdapter() != null && offers.getAdapter().getCount() > 0);
         screenshot(store, "store-category-offers");
         store.findViewById(R.id.txtZurueck).performClick();
