@@ -877,7 +877,7 @@ final class Api {
         return o("iPth", of.media == null ? "" : of.media.imagePath, "pg", of.page, "mId", of.media == null ? -1 : of.media.id,
                 "pNr", of.promotionNumber, "PId", p.id, "PI", of.id, "PTy", of.type, "HGS", of.seal == 4, "HSS", of.seal == 3,
                 "HBS", of.seal == 2, "SPr", -1, "PFN", p.fullName(), "U", 1, "IsA", false, "cId", "", "VFr", of.from.format(Data.DATE),
-                "VTo", of.to.format(Data.DATE), "IsPPAl", a != null, "IsPAlA", active(a), "FPC", favCount(p.id, 1),
+                "VTo", of.to.format(Data.DATE), "IsPPAl", active(a), "IsPAlA", active(a), "FPC", favCount(p.id, 1),
                 "IsPF", u.favProducts.contains(p.id), "V", of.value, "Min", st[0], "Max", st[1], "Avg", st[2], "IppId", of.id,
                 "SId", s.id, "D", dist(s), "IcN", s.reseller.icon, "RN", s.reseller.name, "Lat", s.lat, "Lng", s.lng,
                 "St", s.street, "Cy", s.city.name, "Z", s.city.zip);
@@ -894,7 +894,7 @@ final class Api {
                 "HBSeal", of.seal == 2, "SPr", -1, "Units", 1, "Value", of.value, "Min", st[0], "Max", st[1], "Avg", st[2], "IppId", of.id,
                 "PageNr", of.page, "PrdFName", p.fullName(), "IsAdt", false, "IcName", s.reseller.icon, "VFr", of.from.format(Data.DATE),
                 "VTo", of.to.format(Data.DATE), "Zip", s.city.zip, "Str", s.street, "City", s.city.name, "Dist", dist(s),
-                "IsPrdPAl", a != null, "IsPAlAct", active(a), "FavPrdCou", favCount(p.id, 1), "IsPrdFav", u.favProducts.contains(p.id),
+                "IsPrdPAl", active(a), "IsPAlAct", active(a), "FavPrdCou", favCount(p.id, 1), "IsPrdFav", u.favProducts.contains(p.id),
                 "StId", s.id, "Lat", s.lat, "Lng", s.lng);
     }
 
@@ -1000,7 +1000,7 @@ final class Api {
                 "FavPrdCou", count(s, o -> u.favProducts.contains(o.product.id)), "FavStoC", favCount(s.id, 2),
                 "PrC", count(s, o -> o.type == 1), "GSC", count(s, o -> o.seal == 4), "SSC", count(s, o -> o.seal == 3),
                 "BSC", count(s, o -> o.seal == 2), "CouC", count(s, o -> o.coupon), "AddC", count(s, o -> o.addition),
-                "MedC", mediaOf(s).size(), "IsSFav", u.favStores.contains(s.id), "IsSPAl", a != null, "IsPAlAct", active(a),
+                "MedC", mediaOf(s).size(), "IsSFav", u.favStores.contains(s.id), "IsSPAl", active(a), "IsPAlAct", active(a),
                 "IsAdt", false, "CkID", "", "ResN", s.reseller.name, "City", s.city.name, "IcName", s.reseller.icon, "Str", s.street,
                 "Zip", s.city.zip, "Lat", s.lat, "Lng", s.lng, "FavOrSimSt", r.bool("favoritesOrSimilar"));
     }
