@@ -31,9 +31,12 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Runs the main looper (and Picasso's clock) until the condition holds, or fails after 20 s. */
+    /**
+     * Runs the main looper (and Picasso's clock) until the condition holds, or fails after 40 s: some
+     * app paths retry every 2 s up to 10 times before they answer.
+     */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 40000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
