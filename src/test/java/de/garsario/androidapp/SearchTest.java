@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -82,10 +84,12 @@ public class SearchTest {
         Intent product = shadowOf(search).getNextStartedActivity();
         assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
 
-        sortBy(search, 3); // Preis aufsteigend
-        waitFor("cheapest first", () -> names(list, R.id.product_name).size() == 2 && names(list, R.id.product_name).get(0).contains("Apfelsaft"));
+        settle(search);
         sortBy(search, 4); // Preis absteigend
         waitFor("dearest first", () -> names(list, R.id.product_name).size() == 2 && names(list, R.id.product_name).get(0).contains("Orangensaft"));
+        settle(search);
+        sortBy(search, 3); // Preis aufsteigend
+        waitFor("cheapest first", () -> names(list, R.id.product_name).size() == 2 && names(list, R.id.product_name).get(0).contains("Apfelsaft"));
 
         String uuid = AppObject.Instance().getUUID(search).toString();
         int before = Backend.shoppingListSize(uuid);
@@ -93,6 +97,7 @@ public class SearchTest {
         waitFor("the entry on the shopping list", () -> Backend.shoppingListSize(uuid) == before + 1);
 
         // a harmless mistake: an empty search shows nothing and stops the spinner
+        settle(search);
         type(search, "");
         waitFor("an empty list", () -> list.getAdapter().getItemCount() == 0 && !((SwipeRefreshLayout) search.findViewById(R.id.swipeContainer)).isRefreshing());
     }
@@ -157,6 +162,15 @@ public class SearchTest {
     }
 
     /** Types the text and presses Done; returns the result list. */
+    /**
+     * The app keeps one request at a time: the load-more that a new product list asks for (2 s later)
+     * would cancel the next search, so the test, like a user who looks at the list, lets it land first.
+     */
+    static void settle(SearchActivity search) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        waitFor("the load-more", () -> !((SwipeRefreshLayout) search.findViewById(R.id.swipeContainer)).isRefreshing());
+    }
+
     static RecyclerView type(SearchActivity search, String text) {
         AutoCompleteTextView field = search.findViewById(R.id.searchTextView);
         field.setText(text);
