@@ -601,8 +601,8 @@ public abstract class ShoppingList extends MainActivity
                             double price = 0.0;
                             // The store total is the sum of price × count over the group's
                             // entries with a price (free text has -1), rounded to 2 decimals. For
-                            // example, "1.49" × 2 plus "0.99" × 1 gives 3.97. A price string that is not a number throws and ends
-                            // the whole method.
+                            // example, "1.49" × 2 plus "0.99" × 1 gives 3.97. A price string that
+                            // is not a number throws and ends the whole method.
                             for (int jj = 0; jj < prod.size(); jj++)
                             {
                                 price = Double.parseDouble(prod.get(jj).getPrice());
