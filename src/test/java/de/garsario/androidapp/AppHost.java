@@ -25,7 +25,7 @@ import java.time.Duration;
  */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "de-w360dp-h640dp-xhdpi")
 public class AppHost {
 
     @Test

@@ -25,6 +25,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import de.garsario.androidapp.Helper.LocaleHelper;
+
 /** What a test needs to drive the app as a user and as the device would. */
 public final class AppTestSupport {
 
@@ -75,6 +77,8 @@ public final class AppTestSupport {
     public static <T extends Activity> T launch(Intent intent) {
         try {
             Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            // the launcher's StartAppActivity saves the device's language before any other screen opens
+            LocaleHelper.onAttach(RuntimeEnvironment.getApplication());
             ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
             return controller.get();
         } catch (ClassNotFoundException e) {

@@ -11,11 +11,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import de.garsario.androidapp.DialogViews.ChangeLocationDialog;
 import de.garsario.androidapp.Helper.LocaleHelper;
@@ -108,12 +112,35 @@ public class SettingsTest {
 
         AppDashboard compact = toDashboard();
         settings = openSettings(compact);
-        ((Spinner) settings.findViewById(R.id.spLanguage)).setSelection(2);
+        ((Spinner) settings.findViewById(R.id.spLanguage)).setSelection(3); // Italiano
         waitFor("the restart", () -> compact.isFinishing());
-        assertEquals("fr", LocaleHelper.getLanguage(compact));
+        assertEquals("it", LocaleHelper.getLanguage(compact));
         assertRestarted(compact);
-        AppDashboard french = toDashboard();
-        assertEquals("fr", french.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        AppDashboard italian = toDashboard();
+        screenshot(italian, "dashboard-it");
+        assertEquals("Impostazioni", drawerTitle(italian, R.id.nav_einstellungen));
+        assertEquals("Volantini", ((ViewPager) italian.findViewById(R.id.pager)).getAdapter().getPageTitle(3));
+        assertTrue(viewWithText(italian.findViewById(R.id.nav_right_view), "Lista della spesa"));
+        settings = openSettings(italian);
+        assertTrue(viewWithText(settings.getWindow().getDecorView(), "Impostazioni"));
+        shadowOf(Looper.getMainLooper()).idle();
+        screenshot(settings.getWindow().getDecorView(), "settings-it");
+        ((Spinner) settings.findViewById(R.id.spLanguage)).setSelection(0); // Deutsch
+        waitFor("the restart", () -> italian.isFinishing());
+        assertRestarted(italian);
+        AppDashboard german = toDashboard();
+        assertEquals("Einstellungen", drawerTitle(german, R.id.nav_einstellungen));
+        assertEquals("Prospekte", ((ViewPager) german.findViewById(R.id.pager)).getAdapter().getPageTitle(3));
+    }
+
+    private static String drawerTitle(Activity activity, int itemId) {
+        return ((NavigationView) activity.findViewById(R.id.nav_left_view)).getMenu().findItem(itemId).getTitle().toString();
+    }
+
+    private static boolean viewWithText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private static Dialog openSettings(Activity activity) {

@@ -56,7 +56,7 @@ import standin.backend.Backend;
 /** Job 6: the shopping list in the right drawer, reached from the dashboard's cart icon. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "de-w411dp-h891dp")
 public class ShoppingListTest {
 
     private AppDashboard dashboard;
@@ -98,7 +98,7 @@ public class ShoppingListTest {
         String storeTotal = shown(R.id.gesamt_price_header).get(0);
         assertTrue(storeTotal, storeTotal.matches("Summe: \\d+\\.\\d\\d €"));
         String total = ((TextView) dashboard.findViewById(R.id.EinkaufLGesammt)).getText().toString();
-        assertTrue(total, total.matches("Gesamtbetrag: \\d+\\.\\d\\d"));
+        assertTrue(total, total.matches("Gesamtbetrag: \\d+,\\d\\d")); // the German device writes a decimal comma
         BitmapDrawable badge = (BitmapDrawable) dashboard.menu.getItem(0).getIcon();
         assertTrue(badge.getBitmap().sameAs(DrawingShoppingLIcon.getInstance(dashboard.getApplication(), dashboard)
                 .editIcon("3", Helper.getDeviceResolution(dashboard), Helper.getDensity(dashboard))));

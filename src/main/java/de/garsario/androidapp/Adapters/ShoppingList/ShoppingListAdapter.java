@@ -364,8 +364,8 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
 								double finalprice = -1;
 								
 								try{
-									finalprice = Double.parseDouble(strCount.replace("Summe:", ""));
-									finalprice = Double.parseDouble(Count.getText().toString().replace("Summe:", ""));
+									finalprice = Double.parseDouble(strCount.replace(mActivity.getResources().getString(R.string.summe) + ":", ""));
+									finalprice = Double.parseDouble(Count.getText().toString().replace(mActivity.getResources().getString(R.string.summe) + ":", ""));
 								}catch (Exception e){
 								}
 								
@@ -418,7 +418,7 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
 							try{
 								TextView Count = (TextView)getMyGroupView((ExpandableListView) parent, groupPosition).findViewById(R.id.gesamt_price_header);
 								try{
-									finalprice = Double.parseDouble(Count.getText().toString().replace("Summe:","").replace(" " + mActivity.getResources().getText(R.string.waehrung), ""));
+									finalprice = Double.parseDouble(Count.getText().toString().replace(mActivity.getResources().getString(R.string.summe) + ":", "").replace(" " + mActivity.getResources().getText(R.string.waehrung), ""));
 								}
 								catch(Exception ef){
 									finalprice = -1;
