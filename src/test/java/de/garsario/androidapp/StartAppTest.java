@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -61,6 +63,26 @@ public class StartAppTest {
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor("the welcome screen", () -> nextStarted(start) != null);
         assertEquals(WelcomeActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+    }
+
+    @Test
+    public void locationSwitchedOffYesOpensTheSettingsAndTheStartGoesOnOnceItIsOn() {
+        AppStart.newProcess();
+        setDeviceLocation(49.8728, 8.6512);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        StartAppActivity start = Robolectric.buildActivity(StartAppActivity.class).setup().get();
+
+        waitFor("the settings question", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(start).getNextStartedActivity().getAction());
+        setDeviceLocation(49.8728, 8.6512); // the user switches location on and comes back
+        waitFor("the welcome screen", () -> nextStarted(start) != null);
+        assertEquals(WelcomeActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+        String saved = SaveData.GetInstance(start).Read(BaseActivity.LOCATION_FILE);
+        assertTrue(saved, saved.contains("Darmstadt"));
     }
 
     @Test

@@ -18,7 +18,7 @@ import de.garsario.androidapp.Model.LocationResult;
  * Aufgabe: Standort des Geräts über den LocationManager (GPS und Netzwerk) ermitteln und an
  * LocationResult zurückgeben. Fehlt die Berechtigung, wird sie mit Request-Code 1 angefragt
  * (StartAppActivity.onRequestPermissionsResult). Sind beide Provider aus, kommt
- * Error("start_disable_dialog").
+ * Error("start_disable_dialog"), und der Standort folgt, sobald einer eingeschaltet wird.
  */
 public class AppLocation {
 
@@ -69,16 +69,18 @@ public class AppLocation {
             boolean gpsEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             boolean networkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            // Standortdienste aus: der Aufrufer zeigt den Dialog zu den Einstellungen
-            if (!gpsEnabled && !networkEnabled) {
+            // Standortdienste aus: der Aufrufer zeigt den Dialog zu den Einstellungen. Die Updates
+            // werden trotzdem angefragt; sie kommen, sobald der Nutzer einen Provider einschaltet.
+            boolean bothOff = !gpsEnabled && !networkEnabled;
+            if (bothOff)
                 result.Error("start_disable_dialog");
-                return;
-            }
 
-            if (gpsEnabled)
+            if (gpsEnabled || bothOff)
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
-            if (networkEnabled)
+            if (networkEnabled || bothOff)
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
+            if (bothOff)
+                return;
 
             // Letzter bekannter Standort, der neuere von beiden
             Location gpsLocation = gpsEnabled ? mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
