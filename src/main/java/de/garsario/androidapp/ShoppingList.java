@@ -617,12 +617,8 @@ public abstract class ShoppingList extends MainActivity
                 }
                 // Lines are separated by "\n\r" throughout the shared text.
                 stringBuilder.append("\n\r");
-                String sign = "";
-                if (!gesamtPrice.equals("-,--"))
-                {
-                    sign = "\u20AC";
-                }
-                stringBuilder.append(shoppingobj.Reseller+ " (" + "Summe: " + gesamtPrice + " " + sign + ")");
+                // gesamtPrice already reads "Summe: 3.16 €".
+                stringBuilder.append(shoppingobj.Reseller+ " (" + gesamtPrice + ")");
                 stringBuilder.append("\n\r");
                 storeList.add(shoppingobj.Reseller.toLowerCase());
             }

@@ -84,9 +84,11 @@ public class ShoppingListTest {
         field.setText("Mi");
         assertTrue("suggestions", field.getAdapter().getCount() > 0);
         typeEntry("Milch");
+        typeEntry("Kartoffeln");
+        assertBadge("4");
         tapAdd(added.get(0));
         assertTrue(ShadowToast.showedToast("Der Artikel ist schon auf der Einkaufsliste."));
-        waitFor("3 entries on the server", () -> serverSize() == 3);
+        waitFor("4 entries on the server", () -> serverSize() == 4);
 
         pullToRefresh();
         screenshot(dashboard, "shoppinglist-loaded");
@@ -94,14 +96,18 @@ public class ShoppingListTest {
         Collections.sort(stores);
         stores.add("Mein Eintrag");
         assertEquals(stores, shown(R.id.storeNameHeading));
-        assertTrue(shown(R.id.productNameShoppL).contains("Milch"));
+        assertTrue(shown(R.id.productNameShoppL).containsAll(List.of("Milch", "Kartoffeln")));
         String storeTotal = shown(R.id.gesamt_price_header).get(0);
         assertTrue(storeTotal, storeTotal.matches("Summe: \\d+\\.\\d\\d €"));
         String total = ((TextView) dashboard.findViewById(R.id.EinkaufLGesammt)).getText().toString();
         assertTrue(total, total.matches("Gesamtbetrag: \\d+,\\d\\d")); // the German device writes a decimal comma
+        assertBadge("4");
+    }
+
+    private void assertBadge(String count) {
         BitmapDrawable badge = (BitmapDrawable) dashboard.menu.getItem(0).getIcon();
         assertTrue(badge.getBitmap().sameAs(DrawingShoppingLIcon.getInstance(dashboard.getApplication(), dashboard)
-                .editIcon("3", Helper.getDeviceResolution(dashboard), Helper.getDensity(dashboard))));
+                .editIcon(count, Helper.getDeviceResolution(dashboard), Helper.getDensity(dashboard))));
     }
 
     @Test
@@ -137,6 +143,18 @@ public class ShoppingListTest {
         countSent();
         pullToRefresh();
         assertEquals("1x", text(row(product), R.id.priceManyShoppL));
+
+        // an own entry counts the same way
+        typeEntry("Kartoffeln");
+        waitFor("the own entry on the server", () -> serverSize() == 2);
+        pullToRefresh();
+        row("Kartoffeln").findViewById(R.id.manyPlusLayout).performClick();
+        assertEquals("2x", text(row("Kartoffeln"), R.id.userPriceManyShoppL));
+        countSent();
+        pullToRefresh();
+        assertEquals("2x", text(row("Kartoffeln"), R.id.userPriceManyShoppL));
+        row("Kartoffeln").findViewById(R.id.manyMinusLayout).performClick();
+        assertEquals("1x", text(row("Kartoffeln"), R.id.userPriceManyShoppL));
     }
 
     @Test
@@ -228,8 +246,8 @@ public class ShoppingListTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.matches("(?s).*" + first + " \\(Summe: .*\\d+\\.\\d\\d €.*"));
-        assertTrue(text, text.contains(second + " (Summe: "));
+        assertTrue(text, text.matches("(?s).*" + first + " \\(Summe: \\d+\\.\\d\\d €\\).*"));
+        assertTrue(text, text.matches("(?s).*" + second + " \\(Summe: \\d+\\.\\d\\d €\\).*"));
         assertTrue(text, text.contains(" - 1x Milch"));
         assertFalse("no negative sum for free text: " + text, text.contains("-1"));
     }

@@ -161,6 +161,9 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
                 	
                 	
                 	mUserPriceManyShoppL.setText(detailInfo.getHowMany() +"x");
+                	// + and - read the price and the count from the hidden views as well
+                	mPrice.setText("0.00");
+                	mPriceManyShoppL.setText(detailInfo.getHowMany() +"x");
     				mProduct.setText(detailInfo.getProductName().trim());
     				
     				PromotionCheckBox.setChecked(detailInfo.isEntryChecked());
