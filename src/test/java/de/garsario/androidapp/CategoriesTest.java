@@ -93,8 +93,11 @@ public class CategoriesTest {
         waitFor("the root level", () -> names(list).equals(ROOT));
         tap(list, 1);
         waitFor("the level below Lebensmittel", () -> names(list).contains("Milchprodukte"));
+        List<String> food = names(list);
         pullDown(swipe);
-        waitFor("the root level, spinner stopped", () -> !swipe.isRefreshing() && names(list).equals(ROOT));
+        waitFor("the same level again, spinner stopped", () -> !swipe.isRefreshing() && names(list).equals(food));
+        groups.onBackPressed();
+        waitFor("the root level", () -> names(list).equals(ROOT));
 
         tap(list, 0);
         waitFor("the product grid", () -> list.getAdapter() instanceof ProdCategLastLevelsAdapter && list.getAdapter().getItemCount() == 10);

@@ -89,9 +89,11 @@ public class DashboardTest {
         pager.setCurrentItem(COUPONS);
         waitFor("coupons", () -> count(dash, COUPONS) > 0);
         assertTileShowsOffer(list(dash, COUPONS).getChildAt(0));
+        assertEquals("all coupons nearby, 10 a page", 16, scrollThrough(dash, COUPONS));
         pager.setCurrentItem(EXTRAS);
         waitFor("extras", () -> count(dash, EXTRAS) > 0);
         assertTileShowsOffer(list(dash, EXTRAS).getChildAt(0));
+        assertEquals("all Zugaben nearby", 11, scrollThrough(dash, EXTRAS));
         idle(2);
         screenshot(dash, "dashboard_extras");
         int coupons = count(dash, COUPONS), extras = count(dash, EXTRAS);
@@ -251,6 +253,17 @@ public class DashboardTest {
     private static RecyclerView list(AppDashboard dash, int tab) {
         View v = fragmentView(dash, tab);
         return v == null ? null : v.findViewById(R.id.recyclerView);
+    }
+
+    /** Scrolls the tab's list to its end until no further page comes; returns the count then. */
+    private static int scrollThrough(AppDashboard dash, int tab) {
+        int before;
+        do {
+            before = count(dash, tab);
+            list(dash, tab).scrollToPosition(before - 1);
+            idle(2);
+        } while (count(dash, tab) > before);
+        return before;
     }
 
     private static int count(AppDashboard dash, int tab) {

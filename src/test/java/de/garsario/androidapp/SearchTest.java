@@ -7,9 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -143,6 +150,24 @@ public class SearchTest {
         assertEquals("4006381333931", photo.getStringExtra("de.garsario.intent.extra.QUERY"));
         MissingProductPhotoActivity missing = launch(photo);
         assertEquals("EAN: 4006381333931", ((TextView) missing.findViewById(R.id.tvMissingProductEan)).getText().toString());
+
+        // the camera hands back its small picture; it goes to the team as a notice naming the EAN
+        int mails = Backend.mails().size();
+        missing.findViewById(R.id.btMissingProductFoto).performClick();
+        Intent camera = shadowOf(missing).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Bitmap taken = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        taken.eraseColor(Color.GREEN);
+        shadowOf(missing).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", taken));
+        waitFor("the notice", () -> Backend.mails().size() == mails + 1);
+        String[] notice = Backend.mails().get(mails);
+        assertTrue(notice[1], notice[1].contains("4006381333931"));
+        byte[] jpeg = Base64.decode(notice[2].substring(notice[2].indexOf("Base64): ") + 9), Base64.DEFAULT);
+        Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(48, sent.getWidth());
+        assertEquals(64, sent.getHeight());
+        waitFor("the screen closed", () -> missing.isFinishing());
+        assertTrue(ShadowToast.showedToast(missing.getString(R.string.missing_product_sent)));
     }
 
     static AppDashboard openDashboard() {

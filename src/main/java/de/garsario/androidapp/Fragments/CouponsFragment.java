@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
@@ -22,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import de.garsario.androidapp.Adapters.DividerItemDecoration;
+import de.garsario.androidapp.Adapters.EndlessRecyclerOnScrollListener;
 import de.garsario.androidapp.Adapters.Top.CouponsPageAdapter;
 import de.garsario.androidapp.AppObject.AppObject;
 import de.garsario.androidapp.DialogViews.UserStoreFilterDialog;
@@ -56,6 +58,7 @@ public class CouponsFragment extends Fragment {
     public FragmentCouponsBinding binding;
     private GridLayoutManager mGridLayoutManager;
     private CouponsPageAdapter mCouponsPageAdapter;
+    private EndlessRecyclerOnScrollListener mScrollListener;
     private SwipeRefreshLayout swipeContainer;
 
     /**
@@ -168,6 +171,15 @@ public class CouponsFragment extends Fragment {
         mCouponsPageAdapter = new CouponsPageAdapter(RespAllList, getActivity().getApplicationContext(), getActivity());
         binding.recyclerView.setAdapter(mCouponsPageAdapter);
 
+        // the next page loads when the list is scrolled near its end, as in ProductsFragment
+        mScrollListener = new EndlessRecyclerOnScrollListener() {
+            @Override
+            public void onLoadMore(int currentPage, int totalItemsCount) {
+                Toast.makeText(mFragmentActivity, getResources().getString(R.string.load_data), Toast.LENGTH_SHORT).show();
+                GetApiData();
+            }
+        };
+        binding.recyclerView.addOnScrollListener(mScrollListener);
         mFragmentView = binding.getRoot();
         return mFragmentView;
     }
@@ -392,6 +404,9 @@ public class CouponsFragment extends Fragment {
      */
     private void setDefaultDataAfterNewLoadData(){
         mPage = 1;
+        if (mScrollListener != null) {
+            mScrollListener.setDefaultparameter();
+        }
         if(RespAllList != null){
             RespAllList.clear();
         }

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
@@ -21,6 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import de.garsario.androidapp.Adapters.DividerItemDecoration;
+import de.garsario.androidapp.Adapters.EndlessRecyclerOnScrollListener;
 import de.garsario.androidapp.Adapters.Top.ExtraProdPageAdapter;
 import de.garsario.androidapp.AppObject.AppObject;
 import de.garsario.androidapp.DialogViews.UserStoreFilterDialog;
@@ -50,6 +52,7 @@ public class ExtraProdFragment extends Fragment {
     protected static FragmentActivity mFragmentActivity;
     private HttpsService mHttpsService;
     private int mPage = 1;
+    private EndlessRecyclerOnScrollListener mScrollListener;
     private static final String STATE_LIST = "mListe";
     private ArrayList<ResponsAllClass> RespAllList;
     public static TopFilterClass mTopFilterClass;
@@ -160,6 +163,15 @@ public class ExtraProdFragment extends Fragment {
         mExtraProdPageAdapter = new ExtraProdPageAdapter(RespAllList, getActivity().getApplicationContext(), getActivity());
         binding.recyclerView.setAdapter(mExtraProdPageAdapter);
 
+        // the next page loads when the list is scrolled near its end, as in ProductsFragment
+        mScrollListener = new EndlessRecyclerOnScrollListener() {
+            @Override
+            public void onLoadMore(int currentPage, int totalItemsCount) {
+                Toast.makeText(mFragmentActivity, getResources().getString(R.string.load_data), Toast.LENGTH_SHORT).show();
+                GetApiData();
+            }
+        };
+        binding.recyclerView.addOnScrollListener(mScrollListener);
         return binding.getRoot();
     }
 
@@ -365,6 +377,9 @@ public class ExtraProdFragment extends Fragment {
 
     private void setDefaultDataAfterNewLoadData() {
         mPage = 1;
+        if (mScrollListener != null) {
+            mScrollListener.setDefaultparameter();
+        }
         if (RespAllList != null) {
             RespAllList.clear();
         }

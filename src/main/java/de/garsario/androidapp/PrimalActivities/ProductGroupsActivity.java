@@ -570,6 +570,21 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
             mPage = 1;
             createLastLevel(mProductGroupId);
         }
+        else if (ProductLevelList.size() > 1 && mCurrentLevelList.size() > 0) {
+            // A sub level: its group (the parent of its "All" entry) is loaded again and replaces
+            // the level that is shown.
+            final int shownGroupId = mCurrentLevelList.get(0).ParentGroupId;
+            getCategoriesFromServer(shownGroupId, new ICallBackAll<CategoriesFull>() {
+                @Override
+                public void callback(CategoriesFull categoriesFull) {
+                    ArrayList<ProductGroupFull> groups = categoriesFull.ProductGroup;
+                    if (groups.size() > 0 && groups.get(0).ProductGroupId > 0)
+                        groups.add(0, getDefaultProductGroupFull(groups, shownGroupId));
+                    ProductLevelList.set(ProductLevelList.size() - 1, groups);
+                    createNextLevel(groups, true);
+                }
+            });
+        }
         else {
             ProductLevelList.clear();
             ProductLevelName.clear();
