@@ -3,7 +3,6 @@ package de.garsario.androidapp;
 import static de.garsario.androidapp.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -56,7 +54,7 @@ public class MapsTest {
         View progress = maps.findViewById(R.id.mapProgressBar);
         GoogleMap map = map(maps);
         List<MarkerOptions> markers = field(map, "mMarkerOptions");
-        waitForDrawn("the markers and the radius", progress, markers);
+        waitFor("the markers and the radius", () -> progress.getVisibility() == View.GONE && !markers.isEmpty());
         screenshot(maps, "map");
         // seven stores within 10 km (Frischmarkt, Sparkauf and Bio-Eck twice each), then the own position
         Set<String> places = new HashSet<>();
@@ -95,7 +93,7 @@ public class MapsTest {
                 .putExtra("isFirstStart", true).putExtra("ResellerGroupIdValue", 11));
         View progress = chain.findViewById(R.id.mapProgressBar);
         List<MarkerOptions> drawn = field(map(chain), "mMarkerOptions");
-        waitForDrawn("the chain's markers", progress, drawn);
+        waitFor("the chain's markers", () -> progress.getVisibility() == View.GONE && !drawn.isEmpty());
         screenshot(chain, "map-chain");
         // Zeil, Offenbach (Frischmarkt) and Leipziger Straße (Frischmarkt Express)
         assertEquals(3, drawn.size());
@@ -111,19 +109,6 @@ public class MapsTest {
         assertEquals(1, markers.size());
         assertEquals("Sparkauf", markers.get(0).getTitle());
         assertEquals(View.GONE, one.findViewById(R.id.mapProgressBar).getVisibility());
-    }
-
-    /**
-     * The maps draw once no marker icon has come in for 2.5 s of the app's clock; that clock runs here
-     * no faster than the real time the icons take to come from the server.
-     */
-    static void waitForDrawn(String what, View progress, List<MarkerOptions> markers) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 40000;
-        while (progress.getVisibility() != View.GONE || markers.isEmpty()) {
-            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
     }
 
     /** The map the activity draws on, as the map fragment hands it out. */

@@ -56,6 +56,7 @@ import de.garsario.androidapp.PrimalActivities.StoreActivity;
 import de.garsario.androidapp.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,7 +69,8 @@ public class MapStoreActivity extends FragmentActivity implements OnMapReadyCall
     private int ResellerGroupId = -1;
     private ResponsAllClass mResponsAllClass = null;
     private int flag = 0;
-    private Map <SmallPrice, Bitmap> mBitmapMapTemp = new HashMap<SmallPrice, Bitmap>();
+    // Glide calls onResourceReady on its worker threads, several at once
+    private Map <SmallPrice, Bitmap> mBitmapMapTemp = Collections.synchronizedMap(new HashMap<SmallPrice, Bitmap>());
     private Map <SmallPrice, String> mMarkerMap = new HashMap<SmallPrice, String>();
     private GoogleMap mMap;
     /**

@@ -56,6 +56,7 @@ import de.garsario.androidapp.PrimalActivities.StoreActivity;
 import de.garsario.androidapp.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,7 +76,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      */
     private int flag = 0;
 
-    private Map<SmallPrice, Bitmap> mBitmapMapTemp = new HashMap<>();
+    // Glide calls onResourceReady on its worker threads, several at once
+    private Map<SmallPrice, Bitmap> mBitmapMapTemp = Collections.synchronizedMap(new HashMap<>());
     private Map<SmallPrice, String> mMarkerMap = new HashMap<>();
 
     /**
