@@ -880,6 +880,7 @@ public abstract class ShoppingList extends MainActivity
                     boolean update = formingDataForShoppingList(result);
                     sortArrayList(deptList);
                     refreshShoppingList();
+                    updateIconShoppingList(menu);
                 }
             });
         }

@@ -123,6 +123,7 @@ public class SettingsTest {
         assertTrue(viewWithText(italian.findViewById(R.id.nav_right_view), "Lista della spesa"));
         settings = openSettings(italian);
         assertTrue(viewWithText(settings.getWindow().getDecorView(), "Impostazioni"));
+        assertTrue(viewWithText(settings.getWindow().getDecorView(), "Lingua")); // a row the layout names
         shadowOf(Looper.getMainLooper()).idle();
         screenshot(settings.getWindow().getDecorView(), "settings-it");
         ((Spinner) settings.findViewById(R.id.spLanguage)).setSelection(0); // Deutsch

@@ -59,7 +59,7 @@ import standin.backend.Backend;
 @Config(qualifiers = "de-w411dp-h891dp")
 public class ShoppingListTest {
 
-    private AppDashboard dashboard;
+    private BaseActivity screen;
     private final List<Integer> added = new ArrayList<>();
 
     /** Each test is a fresh install: a new process (AppObject) and a new device id, so an empty list on the server. */
@@ -80,7 +80,7 @@ public class ShoppingListTest {
         openList();
         String first = addOffer(rn -> true);
         String second = addOffer(rn -> !rn.equals(first));
-        AutoCompleteTextView field = dashboard.findViewById(R.id.EinkaufLAddElement);
+        AutoCompleteTextView field = screen.findViewById(R.id.EinkaufLAddElement);
         field.setText("Mi");
         assertTrue("suggestions", field.getAdapter().getCount() > 0);
         typeEntry("Milch");
@@ -91,7 +91,7 @@ public class ShoppingListTest {
         waitFor("4 entries on the server", () -> serverSize() == 4);
 
         pullToRefresh();
-        screenshot(dashboard, "shoppinglist-loaded");
+        screenshot(screen, "shoppinglist-loaded");
         List<String> stores = new ArrayList<>(List.of(first, second));
         Collections.sort(stores);
         stores.add("Mein Eintrag");
@@ -99,15 +99,36 @@ public class ShoppingListTest {
         assertTrue(shown(R.id.productNameShoppL).containsAll(List.of("Milch", "Kartoffeln")));
         String storeTotal = shown(R.id.gesamt_price_header).get(0);
         assertTrue(storeTotal, storeTotal.matches("Summe: \\d+\\.\\d\\d €"));
-        String total = ((TextView) dashboard.findViewById(R.id.EinkaufLGesammt)).getText().toString();
+        String total = ((TextView) screen.findViewById(R.id.EinkaufLGesammt)).getText().toString();
         assertTrue(total, total.matches("Gesamtbetrag: \\d+,\\d\\d")); // the German device writes a decimal comma
         assertBadge("4");
     }
 
+    @Test
+    public void pullingTheListOnTheOffersScreenRedrawsItsBadge() {
+        openList();
+        AppDashboard dashboard = (AppDashboard) screen;
+        typeEntry("Milch");
+        waitFor("the entry on the server", () -> serverSize() == 1);
+        dashboard.leftNavigationView.getMenu().performIdentifierAction(R.id.nav_angebote, 0);
+        showList(launch(nextStarted(dashboard)));
+        waitFor("the entry of this device", () -> shown(R.id.productNameShoppL).size() == 1);
+        assertBadge("1");
+
+        BaseActivity offers = screen;
+        screen = dashboard; // the dashboard below adds a second entry to the same list
+        typeEntry("Kartoffeln");
+        waitFor("2 entries on the server", () -> serverSize() == 2);
+        screen = offers;
+        pullToRefresh();
+        assertEquals(2, shown(R.id.productNameShoppL).size());
+        assertBadge("2");
+    }
+
     private void assertBadge(String count) {
-        BitmapDrawable badge = (BitmapDrawable) dashboard.menu.getItem(0).getIcon();
-        assertTrue(badge.getBitmap().sameAs(DrawingShoppingLIcon.getInstance(dashboard.getApplication(), dashboard)
-                .editIcon(count, Helper.getDeviceResolution(dashboard), Helper.getDensity(dashboard))));
+        BitmapDrawable badge = (BitmapDrawable) screen.menu.getItem(0).getIcon();
+        assertTrue(badge.getBitmap().sameAs(DrawingShoppingLIcon.getInstance(screen.getApplication(), screen)
+                .editIcon(count, Helper.getDeviceResolution(screen), Helper.getDensity(screen))));
     }
 
     @Test
@@ -181,12 +202,12 @@ public class ShoppingListTest {
         String kept = shown(R.id.productNameShoppL).stream().filter(n -> !n.isEmpty()).findFirst().get();
         row(kept).findViewById(R.id.CheckedPromotion2).performClick();
         waitFor("the check saved", () -> ShadowToast.showedToast("OK"));
-        dashboard.findViewById(R.id.DeleteAllLayout).performClick();
+        screen.findViewById(R.id.DeleteAllLayout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the checked entry gone", () -> serverSize() == 1);
         assertFalse(shown(R.id.productNameShoppL).contains(kept));
 
-        dashboard.findViewById(R.id.DeleteAllLayout).performClick();
+        screen.findViewById(R.id.DeleteAllLayout).performClick();
         choose(0);
         waitFor("all entries gone", () -> serverSize() == 0);
         assertEquals(0, list().getExpandableListAdapter().getGroupCount());
@@ -201,22 +222,22 @@ public class ShoppingListTest {
         waitFor("3 entries on the server", () -> serverSize() == 3);
         pullToRefresh();
 
-        dashboard.findViewById(R.id.OptimiererLayout).performClick();
+        screen.findViewById(R.id.OptimiererLayout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Dialog result = waitForDialog(R.id.txtArtGeaendert);
         screenshot(result.getWindow().getDecorView(), "shoppinglist-optimized");
         result.findViewById(R.id.imgClosePromDialog).performClick();
         waitFor("the optimized list", () -> list().getExpandableListAdapter().getGroupCount() > 0
-                && dashboard.findViewById(R.id.spinnerOptimizer).getVisibility() == View.GONE);
+                && screen.findViewById(R.id.spinnerOptimizer).getVisibility() == View.GONE);
         // a second run by price changes nothing when the first one was by price
-        dashboard.findViewById(R.id.OptimiererLayout).performClick();
+        screen.findViewById(R.id.OptimiererLayout).performClick();
         choose(0);
         result = waitForDialog(R.id.txtArtGeaendert);
         assertEquals("Es wurden 0 Artikel geändert", text(result.getWindow().getDecorView(), R.id.txtArtGeaendert));
         result.findViewById(R.id.imgClosePromDialog).performClick();
-        waitFor("the list reloaded", () -> dashboard.findViewById(R.id.spinnerOptimizer).getVisibility() == View.GONE);
+        waitFor("the list reloaded", () -> screen.findViewById(R.id.spinnerOptimizer).getVisibility() == View.GONE);
 
-        dashboard.findViewById(R.id.OptimiererLayout).performClick();
+        screen.findViewById(R.id.OptimiererLayout).performClick();
         choose(3);
         Dialog stores = waitForDialog(R.id.ShoppListStoreContent);
         ListView storeList = stores.findViewById(R.id.ShoppListStoreContent);
@@ -240,8 +261,8 @@ public class ShoppingListTest {
         waitFor("the earlier loads", () -> System.currentTimeMillis() > settled);
         pullToRefresh();
 
-        dashboard.findViewById(R.id.TeilenLayout).performClick();
-        Intent chooser = nextStarted(dashboard);
+        screen.findViewById(R.id.TeilenLayout).performClick();
+        Intent chooser = nextStarted(screen);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
@@ -255,14 +276,18 @@ public class ShoppingListTest {
     // --- helpers: the user's taps ---
 
     private void openList() {
-        dashboard = launch(new Intent(RuntimeEnvironment.getApplication(), AppDashboard.class).putExtra("isFirstStart", true));
-        waitFor("the shopping list loaded", () -> dashboard.findViewById(R.id.pBarersparnis).getVisibility() == View.GONE);
-        dashboard.findViewById(R.id.action_openRight).performClick();
+        showList(launch(new Intent(RuntimeEnvironment.getApplication(), AppDashboard.class).putExtra("isFirstStart", true)));
+    }
+
+    private void showList(BaseActivity activity) {
+        screen = activity;
+        waitFor("the shopping list loaded", () -> screen.findViewById(R.id.pBarersparnis).getVisibility() == View.GONE);
+        screen.findViewById(R.id.action_openRight).performClick();
         idle();
     }
 
     private int serverSize() {
-        return Backend.shoppingListSize(AppObject.Instance().getUUID(dashboard).toString());
+        return Backend.shoppingListSize(AppObject.Instance().getUUID(screen).toString());
     }
 
     /** Stores of the offer tiles on the dashboard's TOP tab. */
@@ -313,22 +338,22 @@ public class ShoppingListTest {
     /** The count goes to the server after a 5 s pause; its reload hides the progress bar again. */
     private void countSent() {
         idleFor(5000);
-        waitFor("the count saved", () -> dashboard.findViewById(R.id.pBarersparnis).getVisibility() == View.GONE);
+        waitFor("the count saved", () -> screen.findViewById(R.id.pBarersparnis).getVisibility() == View.GONE);
     }
 
     private RecyclerView tiles() {
-        return tilesIn(dashboard.getWindow().getDecorView());
+        return tilesIn(screen.getWindow().getDecorView());
     }
 
     private void typeEntry(String text) {
-        AutoCompleteTextView field = dashboard.findViewById(R.id.EinkaufLAddElement);
+        AutoCompleteTextView field = screen.findViewById(R.id.EinkaufLAddElement);
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
     }
 
     private void pullToRefresh() {
-        SwipeRefreshLayout swipe = dashboard.findViewById(R.id.swipeContainerSoppL);
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipeContainerSoppL);
         float x = swipe.getWidth() / 2f;
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -349,7 +374,7 @@ public class ShoppingListTest {
     }
 
     private ExpandableListView list() {
-        return dashboard.findViewById(R.id.simpleExpandableListView);
+        return screen.findViewById(R.id.simpleExpandableListView);
     }
 
     /** Texts of the given view in the list's rows, top to bottom. */
