@@ -27,6 +27,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
+import de.garsario.androidapp.AppObject.AppObject;
 import de.garsario.androidapp.DialogViews.PromotionDialog;
 import de.garsario.androidapp.Helper.AppEnum.ActivityEnum;
 import de.garsario.androidapp.Helper.AppEnum.PicQuality;
@@ -284,15 +285,16 @@ public class SimilarProductPageAdapter extends RecyclerView.Adapter<SimilarProdu
                 }
 
                 // Picture
+                String strPicpath;
                 if (Helper.StringIsNullOrEmpty(smallPrice.SearchAdvertisementString)) {
-                    String strPicpath = Helper.GetPicPath(smallPrice, PicQuality.low, false);
+                    strPicpath = Helper.GetPicPath(smallPrice, PicQuality.low, false);
                 } else {
-                    String strPicpath = smallPrice.SearchAdvertisementString;
+                    strPicpath = AppObject.MAIN_PIC_ADRESS_1 + "TagImage?tag=" + smallPrice.SearchAdvertisementString;
                     strPicpath += Helper.GetImgParam(PicQuality.low);
                 }
 
-                // The image always comes from the low-quality product picture path.
-                Glide.with(context).load(Helper.GetPicPath(smallPrice, PicQuality.low)).apply(mOptions).into(holder.imageViewProduct);
+                // The image comes from the advertisement's tag picture if set, else the low-quality product picture path.
+                Glide.with(context).load(strPicpath).apply(mOptions).into(holder.imageViewProduct);
 
                 //Seal
                 // Das Zertifikat
