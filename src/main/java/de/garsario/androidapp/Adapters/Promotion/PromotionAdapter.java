@@ -94,11 +94,12 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.View
 
 
     /**
-     * The second parameter is the view type. getItemViewType returns the position as the type, so
-     * it can index the list here.
+     * The second parameter is the view type. getItemViewType encodes the position and the gold
+     * flag in the type, so the decoded position can index the list here.
      */
     @Override
     public PromotionAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        position = position / 2;
         View v = null;
         if (mRespAllList != null && position < mRespAllList.size()) {
 
@@ -358,12 +359,13 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.View
     }
 
     /**
-     * A unique type per position lets onCreateViewHolder choose a layout for each item. As a
-     * result, holders are never reused between positions.
+     * A unique type per position and gold flag lets onCreateViewHolder choose a layout for each
+     * item. As a result, holders are never reused between positions or layouts.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        ResponsAllClass item = mRespAllList.get(position);
+        return position * 2 + (item != null && item.HGS ? 1 : 0);
     }
 
 }
