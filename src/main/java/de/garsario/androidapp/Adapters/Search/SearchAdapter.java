@@ -34,7 +34,7 @@ import de.garsario.androidapp.ShoppingList;
 import java.util.ArrayList;
 
 /**
- * Binds search results either as store rows or as product rows. The static isStore flag decides
+ * Binds search results either as store rows or as product rows. The isStore flag decides
  * which, and it applies to every row the adapter creates.
  */
 public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder> {
@@ -50,11 +50,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
 
     /**
-     * Static because the static nested ViewHolder reads it in its constructor. The value set by
-     * the most recent constructor or RefreshSampleAdapter call applies to every SearchAdapter
-     * instance.
+     * Read by the inner ViewHolder in its constructor. The value set by the most recent
+     * constructor or RefreshSampleAdapter call applies to this SearchAdapter instance only.
      */
-    private static boolean isStore=false;
+    private boolean isStore=false;
 
     public SearchAdapter(ArrayList<SmallPrice> mRespAllList,Activity mActivity, boolean mIsStore) {
         super();
@@ -107,7 +106,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view=null;
-        // The viewType argument is ignored. The layout depends only on the static isStore flag.
+        // The layout depends on the isStore flag, which getItemViewType also encodes in viewType.
         if(isStore) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_search_store, parent, false);
@@ -121,7 +120,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         return holder;
     }
 
-    static class ViewHolder extends RecyclerView.ViewHolder {
+    class ViewHolder extends RecyclerView.ViewHolder {
         TextView textViewName;
         TextView textStoreName;
         TextView textStoreAdresse;
@@ -400,9 +399,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
     @Override
     public int getItemViewType(int position) {
-        // Returning the position makes every row its own view type, so a holder is reused only for
-        // the same position.
-        return position;
+        // Every row gets its own view type, combined with the layout mode, so a holder is reused
+        // only for the same position and the same mode.
+        return position * 2 + (isStore ? 1 : 0);
     }
 
 
