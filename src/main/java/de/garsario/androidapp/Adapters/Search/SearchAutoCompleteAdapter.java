@@ -90,9 +90,8 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<String> implements F
                         filterResults.values = result;
                         filterResults.count = result.size();
 
-                        // On any failure this is skipped, so data keeps the previous suggestions
+                        // On any failure values stays null, so data keeps the previous suggestions
                         // while the result is empty.
-                        data = result;
 
                     } catch (Exception _Ex) {
                         _Ex.printStackTrace();
@@ -114,6 +113,9 @@ public class SearchAutoCompleteAdapter extends ArrayAdapter<String> implements F
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    data = (ArrayList<String>) results.values;
+                }
                 // An empty or failed result invalidates the dropdown instead of refreshing it.
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
