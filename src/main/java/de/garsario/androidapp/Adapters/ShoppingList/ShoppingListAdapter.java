@@ -53,6 +53,7 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
     private Context context;
     private Activity mActivity;
     private CountDownTimer yourCountDownTimer = null;
+    private ChildInfo mPendingDetail = null;
     private ShoppingList mShoppingList = null;
     private String mHeaderName = "";
     private ProgressBar progressBarErsparnis;
@@ -227,6 +228,9 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
                 	imagePickIt.setVisibility(View.VISIBLE);
 
                 	mUserPriceManyShoppL.setText(detailInfo.getHowMany() +"x");
+                	// + and - read the price and the count from the hidden views as well
+                	mPrice.setText(detailInfo.getPrice().trim().equals("-1.0") ? "0.00" : detailInfo.getPrice().trim());
+                	mPriceManyShoppL.setText(detailInfo.getHowMany() +"x");
     				mProduct.setText(detailInfo.getProductName().trim());
     				
     				PromotionCheckBox.setChecked(detailInfo.isEntryChecked());
@@ -396,11 +400,14 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
 				                	Count.setVisibility(View.INVISIBLE);
 				                }
 				                
-				                // One timer is shared by every row, so each plus or minus click
-				                // replaces any pending update, including one started from another
-				                // row. Only the last click within 5 seconds is sent.
-				                if (yourCountDownTimer != null)
+				                // One timer is shared by every row. A click on the same row replaces
+				                // its pending update; a pending update of another row is sent at
+				                // once. Only the last click within 5 seconds on a row is sent.
+				                if (yourCountDownTimer != null){
 									yourCountDownTimer.cancel();
+									if (mPendingDetail != detailInfo)
+										yourCountDownTimer.onFinish();
+				                }
 				                
 								// The count passed here is the value read before this click was
 								// applied. The isPos flag tells ShoppingList which direction it
@@ -457,8 +464,11 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
 					                	Count.setVisibility(View.INVISIBLE);
 					                }
 					                
-					                if (yourCountDownTimer != null)
+					                if (yourCountDownTimer != null){
 										yourCountDownTimer.cancel();
+										if (mPendingDetail != detailInfo)
+											yourCountDownTimer.onFinish();
+					                }
 					                
 					                waitStartExecution(detailInfo, mMany , false);
 								}
@@ -562,15 +572,20 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
             for (int i = 0; i < productList.size();i++){
             	
             	double temp = Double.parseDouble(productList.get(i).getPrice());
+            	if (temp == -1.0d)
+            		temp = 0;
     			int mMany = productList.get(i).getHowMany();
  			
     			finaldouble += (temp * mMany);
     			
     		}
     		
-    		// The total text is only written when the sum is above zero.
+    		// The total text is always written; it is only shown when the sum is above zero.
+    		holderHeader.gesamt_price.setText(mActivity.getResources().getString(R.string.summe) + ": " + getPriceValuta(Helper.PriceFormat(getDecimalPositions(finaldouble, 2)), mActivity));
     		if (finaldouble > 0d){
-    			holderHeader.gesamt_price.setText(mActivity.getResources().getString(R.string.summe) + ": " + getPriceValuta(Helper.PriceFormat(getDecimalPositions(finaldouble, 2)), mActivity));
+    			holderHeader.gesamt_price.setVisibility(View.VISIBLE);
+    		}else{
+    			holderHeader.gesamt_price.setVisibility(View.INVISIBLE);
  			
     		}
     		
@@ -716,6 +731,7 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
 		progressBarErsparnis.setVisibility(View.VISIBLE);
 
 		final ChildInfo detailTemp = detailInfo;
+		mPendingDetail = detailInfo;
 		final int mManyTemp = mMany;
 		final boolean isPosTemp = isPos;
 
@@ -729,6 +745,8 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
 
 			public void onFinish() {
 				((ShoppingList)mActivity).updatePriceCount(detailTemp.getEntrylistId() + "", mManyTemp, isPosTemp);
+				if (yourCountDownTimer == this)
+					yourCountDownTimer = null;
 			}
 
 		}.start();
