@@ -39,19 +39,23 @@ public class MediaStorePageAdapter extends RecyclerView.Adapter<MediaStorePageAd
 
     private Picasso.Builder picassoBuilder;
     private Picasso picasso;
+    private static Picasso sharedPicasso;
 
     public MediaStorePageAdapter(ArrayList<ResponsMedia> NewArrayWithMediaClass, Activity mActivity) {
-        if (mRespAllList != null) {
-            mRespAllList = NewArrayWithMediaClass;
+        if (NewArrayWithMediaClass != null) {
+            mRespAllList = new ArrayList<ResponsMedia>(NewArrayWithMediaClass);
         } else {
             mRespAllList = new ArrayList<ResponsMedia>();
         }
         this.mActivity = mActivity;
         this.context = mActivity.getApplicationContext();
-        // A separate Picasso instance is built from the application context, so it does not hold
-        // on to the activity.
+        // A single Picasso instance is built from the application context, so it does not hold
+        // on to the activity, and is shared by all adapters.
         this.picassoBuilder = new Picasso.Builder(context);
-        this.picasso = picassoBuilder.build();
+        if (sharedPicasso == null) {
+            sharedPicasso = picassoBuilder.build();
+        }
+        this.picasso = sharedPicasso;
     }
 
 
