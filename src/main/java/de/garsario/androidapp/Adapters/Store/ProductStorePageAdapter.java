@@ -54,8 +54,8 @@ public class ProductStorePageAdapter extends RecyclerView.Adapter<ProductStorePa
 
 
     public ProductStorePageAdapter(ArrayList<ResponsAllClass> NewArrayWithPagePromotionsClass, Activity mActivity,String resellername) {
-        if (mRespAllList != null) {
-            mRespAllList = NewArrayWithPagePromotionsClass;
+        if (NewArrayWithPagePromotionsClass != null) {
+            mRespAllList = new ArrayList<ResponsAllClass>(NewArrayWithPagePromotionsClass);
         } else {
             mRespAllList = new ArrayList<ResponsAllClass>();
         }
