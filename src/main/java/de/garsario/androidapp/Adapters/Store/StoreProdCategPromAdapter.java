@@ -36,7 +36,7 @@ import java.util.ArrayList;
 
 public class StoreProdCategPromAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private Activity mActivity = null;
 
@@ -127,8 +127,7 @@ public class StoreProdCategPromAdapter extends BaseAdapter {
 
             if (inflatedView == null) {
 
-                // The inflater is static, so it is created from the first adapter's activity and
-                // then shared by every instance.
+                // Each adapter creates its inflater once from its own activity.
                 if (inflater == null) {
 
 
