@@ -57,10 +57,9 @@ public class CouponsPageAdapter  extends RecyclerView.Adapter<CouponsPageAdapter
 
             this.context = pContext;
             this.mActivity = mActivity;
-            // This separate Picasso instance is only handed to the dialog; row images load through
-            // the Picasso.get() singleton.
+            // The Picasso.get() singleton is handed to the dialog and also loads the row images.
             picassoBuilder = new Picasso.Builder(context);
-            picasso = picassoBuilder.build();
+            picasso = Picasso.get();
 
         } catch (Exception ex) {
 
