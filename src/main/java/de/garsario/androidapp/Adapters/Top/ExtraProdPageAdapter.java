@@ -56,9 +56,9 @@ public class ExtraProdPageAdapter extends RecyclerView.Adapter<ExtraProdPageAdap
 
             this.context = pContext;
             this.mActivity = mActivity;
-            // Only the dialog uses this Picasso instance; row pictures go through Picasso.get().
+            // The dialog gets the shared Picasso instance, as the row pictures do.
             picassoBuilder = new Picasso.Builder(context);
-            picasso = picassoBuilder.build();
+            picasso = Picasso.get();
 
         } catch (Exception ex) {
 
