@@ -85,7 +85,7 @@ public class AppDashboard extends BaseActivity implements DownloadCallback, IRel
                 // With no saved state, the intent extras are used instead, so the login "email" is
                 // read from the same bundle.
                 Bundle extras = getIntent().getExtras();
-                savedInstanceState = extras;
+                savedInstanceState = extras != null ? extras : new Bundle();
             }
             // Must be put before super.onCreate, which receives this bundle.
             savedInstanceState.putInt("myActivitiID", R.layout.activity_app_dashboard);
