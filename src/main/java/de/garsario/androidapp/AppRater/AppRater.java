@@ -1,6 +1,7 @@
 package de.garsario.androidapp.AppRater;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,7 +99,11 @@ public class AppRater {
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                    try {
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                    } catch (ActivityNotFoundException ex) {
+                        Helper.errorLogging(ex, "AppRater/showRateDialog", mFragmentActivity);
+                    }
                     if (editor != null) {
                         editor.putBoolean("dontshowagain", true);
                         editor.commit();
@@ -113,7 +118,11 @@ public class AppRater {
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                    try {
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                    } catch (ActivityNotFoundException ex) {
+                        Helper.errorLogging(ex, "AppRater/showRateDialog", mFragmentActivity);
+                    }
                     if (editor != null) {
                         editor.putBoolean("dontshowagain", true);
                         editor.commit();
