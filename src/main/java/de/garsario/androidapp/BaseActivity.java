@@ -126,7 +126,7 @@ public class BaseActivity extends ShoppingList {
             setSupportActionBar(toolbar);
 
             FabSpeedDial fabSpeedDial = (FabSpeedDial) findViewById(R.id.fabDashboard);
-            fabSpeedDial.setMenuListener(new SimpleMenuListenerAdapter() {
+            if (fabSpeedDial != null) fabSpeedDial.setMenuListener(new SimpleMenuListenerAdapter() {
                 @Override
                 public boolean onMenuItemSelected(MenuItem menuItem) {
 
