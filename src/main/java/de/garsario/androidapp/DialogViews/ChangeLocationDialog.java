@@ -354,7 +354,7 @@ public class ChangeLocationDialog extends Dialog implements View.OnClickListener
             String mLatitude = spiltedSearchStr[1].replace(",",".").trim();
 
             if(!mLongitude.isEmpty() && !mLatitude.isEmpty()) {
-
+                try {
                 mLocationInfoService.getCityInfoByGeokoordinaten(mActivity, Double.parseDouble(mLongitude),
                         Double.parseDouble(mLatitude), new ICallBackAll<ArrayList<UserLocation>>() {
                     @Override
@@ -375,6 +375,9 @@ public class ChangeLocationDialog extends Dialog implements View.OnClickListener
 
                     }
                 });
+                } catch (NumberFormatException e) {
+                    Log.e("ChangeLocationDialog", "searchUserLocation(): " + e.getMessage());
+                }
             }
 
         }else{
