@@ -85,6 +85,7 @@ public class PromotionDialog extends Dialog implements View.OnClickListener {
     private Bitmap mShareBitmap = null;
 
     private Picasso.Builder picassoBuilder;
+    private static Picasso sharedPicasso;
     private String mDirName = "/ShoppingList";
     private String mFileName = "ShoppingListObj";
 
@@ -126,7 +127,7 @@ public class PromotionDialog extends Dialog implements View.OnClickListener {
 
 
     /**
-     * Gallery variant: accepts any Activity, builds its own Picasso on the application context and
+     * Gallery variant: accepts any Activity, shares one Picasso built on the application context and
      * fills the window with createGalleryWin.
      */
     public PromotionDialog( Activity activity, ResponsAllClass obj, AppEnum.ActivityEnum fromActivity)
@@ -137,7 +138,10 @@ public class PromotionDialog extends Dialog implements View.OnClickListener {
         mActivityEnum = fromActivity;
         mObj = obj;
         picassoBuilder = new Picasso.Builder(activity.getApplicationContext());
-        mPicasso = picassoBuilder.build();
+        if (sharedPicasso == null) {
+            sharedPicasso = picassoBuilder.build();
+        }
+        mPicasso = sharedPicasso;
         isNormalWindows = 1;
     }
 
