@@ -258,6 +258,7 @@ public class PromotionDialogV2 extends Dialog implements View.OnClickListener {
 		Store.setText(mObj.RN);
 		StoreStr.setText(mObj.St);
 		StoreCity.setText(mObj.Z + " " + mObj.Cy);
+		setTogetherFields(1);
 
 		LinearLayout linearLayout = findViewById(R.id.promoDialogBase);
 		linearLayout.setOnTouchListener(new SimpleGestureFilter(mActivity,
@@ -847,6 +848,7 @@ public class PromotionDialogV2 extends Dialog implements View.OnClickListener {
 		mSete.setText(mActivity.getResources().getText(
 				R.string.promotion_angebot)
 				+ " " + counter);
+		setFavoritIcon(mObj.IsPF);
 	}
 
 	private void loadThermometer(final ImageView ImageSeal,
