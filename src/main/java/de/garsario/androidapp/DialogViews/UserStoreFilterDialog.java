@@ -72,8 +72,8 @@ public class UserStoreFilterDialog {
     private Activity mActivity;
 
     /**
-     * Lazy singleton: the context and activity from the first call are kept, and later arguments
-     * are ignored. Exceptions during construction are swallowed, so null can be returned.
+     * Lazy singleton: the context and activity of the latest call are used. Exceptions during
+     * construction are swallowed, so null can be returned.
      */
     public static UserStoreFilterDialog GetInstance(Context context, Activity activity) {
 
@@ -81,6 +81,9 @@ public class UserStoreFilterDialog {
             if (instance == null) {
 
                 instance = new UserStoreFilterDialog(context, activity);
+            } else {
+                instance.mContext = context;
+                instance.mActivity = activity;
             }
         }
         catch( Exception ex ) {}
@@ -95,7 +98,7 @@ public class UserStoreFilterDialog {
 
     /**
      * Each call fetches the store list again and builds a new dialog from it. mStoreList is
-     * appended to rather than replaced, so earlier entries remain. Lookups in createTopFilterClass
+     * replaced by the new list. Lookups in createTopFilterClass
      * stop at the first name match.
      */
     public void show(final ICallBackAll<TopFilterClass> icallbackall) {
@@ -108,6 +111,7 @@ public class UserStoreFilterDialog {
                     if (mStoreList == null) {
                         mStoreList = new ArrayList<>();
                     }
+                    mStoreList.clear();
                     mStoreList.addAll(storeList);
 
                     prepareData(storeList);
@@ -447,8 +451,8 @@ public class UserStoreFilterDialog {
     }
 
     /**
-     * Turns a saved map into the set of unchecked names. In negative mode this is the saved map
-     * itself. In positive mode it is every store not listed, stored as false. An empty saved map
+     * Turns a saved map into the set of unchecked names. In negative mode these are the saved names
+     * that match a listed store. In positive mode it is every store not listed, stored as false. An empty saved map
      * or an empty store list gives an empty map.
      */
     private Map<String, Boolean> createNegativList(Map<String, Boolean> buildFilter, ArrayList<QuickFilterStoreObj> storeList) {
@@ -460,7 +464,11 @@ public class UserStoreFilterDialog {
                 Map.Entry<String,Boolean> key = buildFilter.entrySet().iterator().next();
                 bIsFilterPosiv = key.getValue();
                 if (!bIsFilterPosiv) {
-                    defaultList = buildFilter;
+                    for (QuickFilterStoreObj obj: storeList) {
+                        if (istElementInList(obj.RN, buildFilter)) {
+                            defaultList.put(obj.RN, false);
+                        }
+                    }
                 } else {
                     for (QuickFilterStoreObj obj: storeList) {
                         boolean isInList = istElementInList(obj.RN, buildFilter);
