@@ -68,7 +68,11 @@ public class ExceptionReporting implements Thread.UncaughtExceptionHandler  {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         // Shows the message, then hands the throwable to the activity kept at registration.
-        Toast.makeText(baseContext, "ExceptionReporting:" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
+        try {
+            Toast.makeText(baseContext, "ExceptionReporting:" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
+        } catch (RuntimeException toastFailure) {
+            // Threads without a message loop cannot show a toast; continue with the handler.
+        }
         baseContext.myHandaling(throwable);
 
     }
