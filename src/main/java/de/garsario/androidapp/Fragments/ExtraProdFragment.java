@@ -140,6 +140,7 @@ public class ExtraProdFragment extends Fragment {
 
         int orientation = this.getResources().getConfiguration().orientation;
         int currentDisplaySettings = 1;
+        mFragmentActivity = getActivity();
         // Super-compact mode uses at least 3 columns and compact mode at least 2. The normal mode
         // takes whatever the 250 width yields.
         if (UserSettingsObj.getSuperCompactSymbol(mFragmentActivity)) {
