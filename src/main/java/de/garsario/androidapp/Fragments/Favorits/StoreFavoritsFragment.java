@@ -153,16 +153,20 @@ public class StoreFavoritsFragment extends Fragment {
                     // gives 0, 1, and index 1 is removed.
                     int getIndex = 0;
                     boolean bFirst = true;
+                    boolean bFound = false;
                     for (FavoriteStore mFavoritStore : mFavoriteInfos.Stores) {
                         if (!bFirst) {
                             getIndex++;
                         }
                         if (mFavoritStore.StoreId == mObj.StoreId) {
+                            bFound = true;
                             break;
                         }
                         bFirst = false;
                     }
-                    mFavoriteInfos.Stores.remove(getIndex);
+                    if (bFound) {
+                        mFavoriteInfos.Stores.remove(getIndex);
+                    }
 
                     // Swapping the adapter out and back in rebuilds all cells. The notify call
                     // below then rebinds them once more.
