@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,6 +54,7 @@ public class ProductsFragment extends Fragment {
     //region REgion Section
     private static final String STATE_LIST = "mListe";
     private static final String STATE_LIST_All_DATA = "mListeAllData";
+    private static final String STATE_PAGE = "mPage";
     public  static final  String TAG = "ProductsFragment";
     private static final String URL_KEY = "UrlKey";
     private ArrayList<ResponsAllClass> RespAllPageList;
@@ -77,6 +79,7 @@ public class ProductsFragment extends Fragment {
     private String ErrorTag = "ProductsFragment";
     private  Map<String, Boolean> savedList = null;
     private  Gson gson=null;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     /**
      * The retry counter is reset to 0 whenever a response is accepted.
      */
@@ -140,16 +143,18 @@ public class ProductsFragment extends Fragment {
     @Override
     public void onDestroy() {
         // The running request is cancelled before the fragment is torn down.
+        mHandler.removeCallbacksAndMessages(null);
         cancelDownloadApiData();
         super.onDestroy();
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Both lists are saved so that onCreate can restore them after recreation, such as a
-        // rotation.
+        // Both lists and the page number are saved so that onCreate can restore them after
+        // recreation, such as a rotation.
         outState.putSerializable(STATE_LIST, RespAllPageList);
         outState.putSerializable(STATE_LIST_All_DATA, RespAllDataList);
+        outState.putInt(STATE_PAGE, mPage);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -158,6 +163,7 @@ public class ProductsFragment extends Fragment {
             try {
                 RespAllPageList = (ArrayList<ResponsAllClass>) savedInstanceState.getSerializable(STATE_LIST);
                 RespAllDataList = (ArrayList<ResponsAllClass>) savedInstanceState.getSerializable(STATE_LIST_All_DATA);
+                mPage = savedInstanceState.getInt(STATE_PAGE, 1);
             } catch (Exception ex) {
                 Log.e("ProdFrag/onCreate"+this.ErrorTag,ex.getMessage());
                 Helper.errorLogging(ex, TAG + "/onCreate", mFragmentActivity);
@@ -166,7 +172,7 @@ public class ProductsFragment extends Fragment {
     }
     protected void addDataToList() {
         try {
-            final Handler handler = new Handler();
+            final Handler handler = mHandler;
             // The first load runs 1500 ms later on the Handler's thread, not immediately.
             handler.postDelayed(new Runnable() {
                 @Override
@@ -258,10 +264,10 @@ public class ProductsFragment extends Fragment {
             binding.recyclerView.addItemDecoration(new DividerItemDecoration(1));
             mStringList = new ArrayList<>();
             // Restored state decides the adapter's list: the page list when no accumulated list
-            // exists, the accumulated list when it has items.
+            // exists, the accumulated list when it exists.
             if (RespAllDataList == null)   //first Loading RespAllDataList == null  then RespAllPageList has value
                 mTopPageAdapter = new TopPageAdapter(RespAllPageList, getActivity());
-            if (RespAllDataList != null && RespAllDataList.size() > 0)
+            if (RespAllDataList != null)
                 mTopPageAdapter = new TopPageAdapter(RespAllDataList, getActivity());
             binding.recyclerView.setAdapter(mTopPageAdapter);
             mScrollListener = new EndlessRecyclerOnScrollListener() {
@@ -378,7 +384,7 @@ public class ProductsFragment extends Fragment {
                         // count, e.g. "2" followed by the reloaded-data text.
                         if (mLoadCount > 1)
                             Toast.makeText(mFragmentActivity, mLoadCount + getResources().getString(R.string.info_reloaded_data), Toast.LENGTH_SHORT).show();
-                        final Handler handler = new Handler();
+                        final Handler handler = mHandler;
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
