@@ -93,7 +93,7 @@ public class ProdCategStoreFragment extends Fragment
     public void setUserVisibleHint(boolean isVisibleToUser) 
     {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) 
+        if (isVisibleToUser && mFragmentActivity != null) 
         {
         	setDefault();
         	if (mStoreId > 0)
@@ -292,7 +292,8 @@ public class ProdCategStoreFragment extends Fragment
 				{
 					// The id is taken from the unfiltered server list, before any cou filtering.
 					// It is the parent used when "all" is chosen on the first level.
-					mMyParentGroupId = categories.ProG.get(0).ParGId;
+					int firstIndex = (categories.ProG.size() > 1 && ProductGroup.PRODUCT_NAME.equals(categories.ProG.get(0).PrGName)) ? 1 : 0;
+					mMyParentGroupId = categories.ProG.get(firstIndex).ParGId;
 				}					
 				mListViewContent.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 				{
