@@ -138,10 +138,11 @@ public class ProductsStoreFragment extends Fragment {
 
         Bundle extras = getArguments();
         // Arguments from getInstance never hold STATE_LIST or STATE_RESELlER_NAME. Reading them
-        // here sets RespAllList and mReselerName to null and mStoreId to the argument value.
-        if (extras != null) {
+        // after a fresh attach sets RespAllList and mReselerName to null and mStoreId to the argument value.
+        if (extras != null && isFragmentNewStarted) {
             getDataFromBundle(extras);
         }
+        isFragmentNewStarted = false;
 
         int orientation = getResources().getConfiguration().orientation;
 
@@ -345,9 +346,10 @@ public class ProductsStoreFragment extends Fragment {
             if (RespAllDataList == null) {
                 RespAllDataList = new ArrayList<>();
             }
-            // Copies the kept page into RespAllDataList so span lookups match the items shown.
-            RespAllDataList.clear();
-            RespAllDataList.addAll(RespAllList);
+            // Fills an empty RespAllDataList from the kept page so span lookups match the items shown.
+            if (RespAllDataList.isEmpty()) {
+                RespAllDataList.addAll(RespAllList);
+            }
             mProductStorePageAdapter.clearListData();
             setAdapterData(RespAllDataList);
         }
@@ -478,6 +480,9 @@ public class ProductsStoreFragment extends Fragment {
 
                     RespAllDataList.addAll(RespAllList);
                     setAdapterData(RespAllList);
+                    // Each completed load advances the page. After page 1 is shown, the next
+                    // load asks for page 2.
+                    mPage++;
                 }catch (Exception ex){
                     {if(swipeContainer!=null)
                         swipeContainer.setRefreshing(false);}
@@ -558,9 +563,7 @@ public class ProductsStoreFragment extends Fragment {
     private void setAdapterData(ArrayList<ResponsAllClass> RespAllList){
         mProductStorePageAdapter.RefreshSampleAdapter(RespAllList);
         mProductStorePageAdapter.notifyDataSetChanged();
-        // Every call advances the page by one, including a re-display of cached data from
-        // startThisPage. After page 1 is shown, the next load asks for page 2.
-        mPage++;
+        // The page counter is advanced by the download callback, not by a re-display.
         if(swipeContainer!=null)
             swipeContainer.setRefreshing(false);
     }
