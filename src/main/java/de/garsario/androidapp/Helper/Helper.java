@@ -639,12 +639,12 @@ public class Helper {
 					long daysUntil = diff / (24 * 60 * 60 * 1000);
 					nachricht = replaceNumberInString(act.getResources().getString(R.string.noch_x_tage_gueltig), daysUntil + 2);
 				}
-				if(bisCompare > 0 && endCompare > 0 && endCompare != 1) // Angebot nicht mehr gültig
+				if(bisCompare > 0 && endCompare > 0 && akMli - endMil >= 24 * 60 * 60 * 1000) // Angebot nicht mehr gültig
 				{
 					nachricht = act.getResources().getString(R.string.nicht_mehr_gueltig);
 				}
 				
-				if(bisCompare > 0 && endCompare == 1)
+				if(bisCompare > 0 && endCompare > 0 && akMli - endMil < 24 * 60 * 60 * 1000)
 				{
 					nachricht = act.getResources().getString(R.string.nur_noch_heute_gueltig);
 				}
