@@ -427,7 +427,7 @@ public class TransformObjectHelper {
             if (favoriteProduct.GoldSeal > 0)
                 res.HGS = true;
 
-            if (favoriteProduct.BronzeSeal > 0)
+            if (favoriteProduct.SilverSeal > 0)
                 res.HSS = true;
 
             if (favoriteProduct.BronzeSeal > 0)
