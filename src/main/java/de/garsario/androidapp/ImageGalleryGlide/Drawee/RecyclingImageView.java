@@ -180,6 +180,7 @@ public class RecyclingImageView extends AppCompatImageView {
                                             // onScaleBegin can switch mode to ZOOM before the
                                             // switch below reads it.
                                             mScaleDetector.onTouchEvent(event);
+                                            mGestureListener.onTouchEvent(event);
                                             matrix.getValues(mFloatArray);
                                             float transX = mFloatArray[Matrix.MTRANS_X];
                                             float transY = mFloatArray[Matrix.MTRANS_Y];
@@ -230,7 +231,7 @@ public class RecyclingImageView extends AppCompatImageView {
                                                         performClick(); //stellt sicher das die Tasterei auch funktioniert(Bei Doppelclick)
                                                         // Frame taps open promotions only at fitted scale
                                                         // and never after a long press.
-                                                        if (mSaveScale == 1 && !isLongPressed) {  //wenn das Bild nicht gezoomt ist, dann springe in richtige Ansicht
+                                                        if (mSaveScale == 1 && !isLongPressed && !mDoubleTapped) {  //wenn das Bild nicht gezoomt ist, dann springe in richtige Ansicht
 
                                                             if (ClickIsInFrames()) {
                                                                 // Removing before posting debounces taps: repeated
@@ -281,6 +282,7 @@ public class RecyclingImageView extends AppCompatImageView {
                                                     if (mLastPoint.x == 0 && mLastPoint.y == 0) {
                                                         mLastPoint.set(event.getX(), event.getY());
                                                     }
+                                                    mDoubleTapped = false;
                                                     break;
                                                 case MotionEvent.ACTION_POINTER_UP:
                                                     mode = NONE;
@@ -534,6 +536,7 @@ public class RecyclingImageView extends AppCompatImageView {
 
     //region Click Ereignissen
     private boolean isLongPressed = false;
+    private boolean mDoubleTapped = false;
     private Point mCurrentPoint;
 
     private boolean ClickIsInFrames() {
@@ -643,10 +646,14 @@ public class RecyclingImageView extends AppCompatImageView {
                 pCanvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_plus_blue_small), null,
                         new Rect(position.left + sealCorrection, position.top + sealCorrection,
                                 position.left + sealSize + sealCorrection - 10, position.top + sealSize + sealCorrection - 10), null);
-            else
-                pCanvas.drawBitmap(null, null,
-                        new Rect(position.left + sealCorrection, position.top + sealCorrection,
-                                position.left + sealSize + sealCorrection - 10, position.top + sealSize + sealCorrection - 10), null);
+            else {
+                try {
+                    pCanvas.drawBitmap(null, null,
+                            new Rect(position.left + sealCorrection, position.top + sealCorrection,
+                                    position.left + sealSize + sealCorrection - 10, position.top + sealSize + sealCorrection - 10), null);
+                } catch (Exception ignored) {
+                }
+            }
 
             // Medal seals go in the top-right corner, and gold is drawn 15 px larger. The
             // favourite badge goes in the top-left corner. Only one medal is drawn, with gold
@@ -976,7 +983,9 @@ public class RecyclingImageView extends AppCompatImageView {
         public boolean onDoubleTap(@NonNull MotionEvent e) {
             try {
                 // A double tap toggles zoom: at minimum scale it zooms in around the tap,
-                // otherwise it resets to the fitted view.
+                // otherwise it resets to the fitted view. Neither tap of it opens a promotion.
+                mHandler.removeCallbacks(mUpdateTimeTask);
+                mDoubleTapped = true;
                 if (mSaveScale != minScale) {
                     ZoomOut();
                 } else {
