@@ -59,4 +59,10 @@ public class WelcomeActivity extends AppCompatActivity {
         }
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }
