@@ -345,9 +345,8 @@ public class LocationInfoService {
         httpsServiceParameter.ParameterList.put("token", AppObject.Instance().getToken(activity));
         httpsServiceParameter.ParameterList.put("uuid", AppObject.Instance().getUUID(activity));
 
-        String path = Helper.getPath(httpsServiceParameter);
-        // The full request path is logged at error level, and it includes the token parameters.
-        Log.e("GetUserHomeLocation", "path:" + path);
+        // Only the endpoint URL is logged at error level, without the request parameters.
+        Log.e("GetUserHomeLocation", "url:" + httpsServiceParameter.Url);
 
         cancelDownload();
         mCallbackCheck = new DownloadCallback<String>() {
