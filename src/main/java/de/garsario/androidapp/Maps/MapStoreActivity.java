@@ -82,6 +82,7 @@ public class MapStoreActivity extends FragmentActivity implements OnMapReadyCall
      */
     private int REPEAT = 4;
     private int mRepeatCount = 0;
+    private int mIconCount = 0;
 
     /**
      * @param savedInstanceState
@@ -155,15 +156,14 @@ public class MapStoreActivity extends FragmentActivity implements OnMapReadyCall
      */
     private void getDataFromBundle(Bundle bundle){
         try{
-            // When a saved bundle exists, the intent is not read at all, so keys missing from the
-            // bundle yield -1 and null.
-            if (bundle != null){
+            // A saved bundle is used only when it holds the keys; otherwise the intent is read.
+            if (bundle != null && bundle.containsKey("ResellerGroupIdValue")){
                 ResellerGroupId = bundle.getInt("ResellerGroupIdValue", -1);
             }else {
                 ResellerGroupId = getIntent().getIntExtra("ResellerGroupIdValue", -1);
             }
 
-            if (bundle != null){
+            if (bundle != null && bundle.containsKey("ResponsAllClassValue")){
                 mResponsAllClass = (ResponsAllClass) bundle.getSerializable("ResponsAllClassValue");
 
             }else {
@@ -389,6 +389,7 @@ public class MapStoreActivity extends FragmentActivity implements OnMapReadyCall
 
         // Polling starts before any icon request is issued, so the first poll still sees the count
         // at zero.
+        mIconCount = iconNameDistinct.size();
         checkMapIsFinished();
 
         for(Map.Entry<String, SmallPrice> obj : iconNameDistinct.entrySet()){
@@ -417,9 +418,14 @@ public class MapStoreActivity extends FragmentActivity implements OnMapReadyCall
                 public void run() {
                     // Runs every 500 ms on the main looper. Markers are drawn only once the bitmap
                     // count has stayed unchanged for REPEAT further polls. With REPEAT = 4 that
-                    // means at least 2.5 s after the last icon arrived. If no icon ever loads, an
-                    // empty set is drawn after 2.5 s and the progress bar is hidden.
-                    if (mBitmapMapTemp.size() == mArraySize && mRepeatCount == REPEAT){
+                    // means at least 2.5 s after the last icon arrived, and only once every icon
+                    // request has finished. If no icon loads, an empty set is drawn.
+                    int finished;
+                    synchronized (mBitmapMapTemp) {
+                        finished = flag;
+                    }
+                    if (mBitmapMapTemp.size() == mArraySize && mRepeatCount == REPEAT
+                            && finished >= mIconCount){
                         drawMarkerOnMap();
                     } else
                         if (mBitmapMapTemp.size() == mArraySize && mRepeatCount < REPEAT) {
@@ -654,7 +660,9 @@ public class MapStoreActivity extends FragmentActivity implements OnMapReadyCall
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // Handle the error
-                        flag = flag + 1;
+                        synchronized (mBitmapMapTemp) {
+                            flag = flag + 1;
+                        }
                         Log.e("MapsActivity","onLoadFailed Count: " + flag);
                         return false;
                     }
@@ -663,7 +671,9 @@ public class MapStoreActivity extends FragmentActivity implements OnMapReadyCall
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // Keyed by the representative store, so one bitmap means one marker.
                         mBitmapMapTemp.put(mSmallPrice, resource);
-                        flag = flag + 1;
+                        synchronized (mBitmapMapTemp) {
+                            flag = flag + 1;
+                        }
                         Log.e("MapsActivity","Bitmap Count: " + flag);
                         return false;
                     }
