@@ -72,9 +72,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private DownloadCallback mCallback;
     private HttpsService mHttpsService;
     /**
-     * This counts finished bitmap loads, both successes and failures. It is used only for logging.
+     * This counts finished bitmap loads, both successes and failures. It is used for logging and
+     * to tell when every requested bitmap has finished loading.
      */
     private int flag = 0;
+
+    /**
+     * This is the number of bitmap loads requested in getBitmapFromServer.
+     */
+    private int mExpectedCount = 0;
 
     // Glide calls onResourceReady on its worker threads, several at once
     private Map<SmallPrice, Bitmap> mBitmapMapTemp = Collections.synchronizedMap(new HashMap<>());
@@ -278,6 +284,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             maxheight = maxwidth;
         }
         // Polling starts before any load is queued, so the first check sees the count at 0.
+        mExpectedCount = markerMap.size();
         checkMapIsFinished();
         for (Map.Entry<String, SmallPrice> marke : markerMap.entrySet()) {
             String all = "marker?markername=%1$s&type=%2$s&maxwidth=%3$s&maxheight=%4$s&fill=%5$s";
@@ -296,7 +303,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         // flag counts every finished load, whether it succeeded or failed. A
                         // failed load adds nothing to mBitmapMapTemp, so that entry gets no
                         // marker.
-                        flag++;
+                        synchronized (mBitmapMapTemp) {
+                            flag++;
+                        }
                         Log.e("MapsActivity", "onLoadFailed Count: " + flag);
                         // Returning false lets Glide carry on with its normal handling of the
                         // result.
@@ -306,7 +315,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     @Override
                     public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                         mBitmapMapTemp.put(mSmallPrice, bitmap);
-                        flag++;
+                        synchronized (mBitmapMapTemp) {
+                            flag++;
+                        }
                         Log.e("MapsActivity", "Bitmap Count: " + flag);
 
                         return false;
@@ -316,17 +327,19 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 }).submit();
     }
 
-    // Polls until the number of loaded bitmaps stays unchanged for REPEAT checks, then draws the markers
+    // Polls until every requested bitmap load has finished, then draws the markers
     private void checkMapIsFinished() {
         try {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The markers are drawn only after the bitmap count has stayed the same for
-                    // REPEAT + 1 checks in a row. With a 500 ms delay, that means at least 2.5 s
-                    // with no new bitmap. If every load fails, the count stays 0 and an empty set
-                    // is drawn.
-                    if(mBitmapMapTemp.size() == mArraySize && mRepeatCount == REPEAT) {
+                    // The markers are drawn only after every requested load has finished,
+                    // successfully or not. If every load fails, an empty set is drawn.
+                    int finished;
+                    synchronized (mBitmapMapTemp) {
+                        finished = flag;
+                    }
+                    if(finished >= mExpectedCount) {
                         drawMarkerOnMap();
                     } else if (mBitmapMapTemp.size() == mArraySize && mRepeatCount < REPEAT) {
                         mRepeatCount++;
