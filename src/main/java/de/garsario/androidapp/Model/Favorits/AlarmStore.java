@@ -1,10 +1,10 @@
 package de.garsario.androidapp.Model.Favorits;
 
 /**
- * Does not implement Serializable, so serializing an AlarmInfo throws NotSerializableException
- * once its Stores list holds an entry.
+ * Implements Serializable, so an AlarmInfo can be serialized
+ * while its Stores list holds entries.
  */
-public class AlarmStore {
+public class AlarmStore implements java.io.Serializable {
 
     //sonstiges
     public int StoreId;
