@@ -226,6 +226,9 @@ public class FavoritsActivity  extends BaseActivity implements DownloadCallback,
         try {
             // This indeterminate dialog stays up until createAdapter dismisses it, or until an
             // answer cannot be read.
+            if (mProgressDialog != null) {
+                mProgressDialog.dismiss();
+            }
             mProgressDialog = ProgressDialog.show(this, getResources().getString(R.string.load_data),
                     getResources().getString(R.string.please_wait), true);
 
@@ -250,6 +253,7 @@ public class FavoritsActivity  extends BaseActivity implements DownloadCallback,
             mCallback = new DownloadCallback() {
                 @Override
                 public void updateFromDownload(Object result) {
+                    mFavoriteInfos = null;
                     try {
                         GsonRequest gson = new GsonRequest(FavoritsActivity.this);
 
@@ -305,6 +309,7 @@ public class FavoritsActivity  extends BaseActivity implements DownloadCallback,
             mCallbackAlarme = new DownloadCallback() {
                 @Override
                 public void updateFromDownload(Object result) {
+                    mAlarmInfo = null;
                     try {
                         GsonRequest gson = new GsonRequest(FavoritsActivity.this);
 
