@@ -360,7 +360,7 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
     {
         try
         {
-            // While the stack is empty, before the first level has loaded, back does nothing.
+            // While the stack is empty, before the first level has loaded, back leaves the activity.
             if (ProductLevelList.size()>0){
 
                 // leave the activity
@@ -387,6 +387,8 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
                         super.onBackPressed();
                 }
             }
+            else
+                super.onBackPressed();
         }
         catch (Exception ex)
         {
@@ -515,6 +517,7 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
                         mRecyclerView.setLayoutManager(null);
 
                         isFirstLevel = true;
+                        mPage = 1;
                         createFirstLevel(groupId,false);
                     }
                 }
@@ -651,8 +654,8 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
                 // mPage advances here and after each further page in createNextLastLevel.
                 mPage++;
                 setCategorie();
+                isLastLevel = true;
             }
-            isLastLevel = true;
 
             if (mSwipeRefreshLayout !=null)
                 mSwipeRefreshLayout.setRefreshing(false);
