@@ -101,7 +101,7 @@ public class PromotionActivity extends BaseActivity implements DownloadCallback,
 
 	    if (savedInstanceState == null){
 		Intent i = getIntent();
-		savedInstanceState = i.getExtras();
+		savedInstanceState = i.getExtras() != null ? i.getExtras() : new Bundle();
 	    }
 
 	    // This key goes into the bundle handed to super.onCreate, so it has to be set before that
@@ -204,6 +204,11 @@ public class PromotionActivity extends BaseActivity implements DownloadCallback,
 		mSwipeRefreshLayout.setRefreshing(true);
 
 	    forceAdapterToRefresh();
+
+	    if (mPromotionAdapter == null) {
+		setProdutsToList(mProductFilter);
+		return;
+	    }
 
 	    mPromotionAdapter.clearDataList();
 
