@@ -313,6 +313,12 @@ public class StoreActivity extends BaseActivity implements DownloadCallback, IRe
                 adapter_store.addFragment(prodCatStoreFragment, getString(R.string.frag_store_prod_categ));
             }
 
+            for (Fragment restored : getSupportFragmentManager().getFragments()) {
+                if (restored instanceof ProductsStoreFragment) {
+                    mProductsStoreFragment = (ProductsStoreFragment) restored;
+                }
+            }
+
             viewPager.setAdapter(adapter_store);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
