@@ -164,7 +164,7 @@ public class StoresActivity extends BaseActivity implements DownloadCallback, IR
                             mScrollListener = new EndlessRecyclerOnScrollListener() {
                                 @Override
                                 public void onLoadMore(int current_page, int skip) {
-                                    setNextStoresToList(sortSetting);
+                                    setNextStoresToList(mSortSetting);
                                 }
                             };
                             mRecyclerView.addOnScrollListener(mScrollListener);
@@ -318,7 +318,9 @@ public class StoresActivity extends BaseActivity implements DownloadCallback, IR
                             // number, so the favourite comes first. Only the sign matters to
                             // Collections.sort, not the size.
                             if (dataObject.IsSFav && !t1.IsSFav)
-                                return -(QuickStoreDataList.size() * 10);
+                                return -1;
+                            else if (!dataObject.IsSFav && t1.IsSFav)
+                                return 1;
                             else if (dataObject.Dist > t1.Dist)
                                 return 1;
                             else if (dataObject.Dist < t1.Dist)
@@ -386,7 +388,8 @@ public class StoresActivity extends BaseActivity implements DownloadCallback, IR
      */
     private void setDefaultDataAfterNewLoadData() {
         mCurrentPage = 1;
-        mScrollListener.setDefaultparameter();
+        if (mScrollListener != null)
+            mScrollListener.setDefaultparameter();
     }
 
     /**
