@@ -96,9 +96,16 @@ public class SaveData
 				@SuppressWarnings("resource")
 				BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput(strFilename),"UTF8"));
 				
-				while( (ch = reader.read()) != -1)
+				try
 				{
-					buffer.append((char)ch);
+					while( (ch = reader.read()) != -1)
+					{
+						buffer.append((char)ch);
+					}
+				}
+				finally
+				{
+					reader.close();
 				}
 			}
 		} catch(IOException e) 
