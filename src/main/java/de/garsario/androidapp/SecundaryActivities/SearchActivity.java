@@ -420,6 +420,7 @@ public class SearchActivity extends AppCompatActivity {
             Log.e("searchStoreOnServ/path:",Helper.getPath(parameterLoadShops));
 
             cancelDownloadApiData();
+            isErgebnisDa = true;
 
             if(mSwipeRefreshLayout != null)
             {
@@ -662,6 +663,7 @@ public class SearchActivity extends AppCompatActivity {
             // Only one request is in flight at a time. Each of the three searches cancels the
             // request last started by any of them.
             cancelDownloadApiData();
+            isErgebnisDa = true;
 
             if(mSwipeRefreshLayout != null)
             {
@@ -1024,8 +1026,8 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * Gate for product requests. It is set false when one is sent, and set true when its response
-     * arrives and in onCreate, onStart and onStop, so a restarted screen never waits on a request
-     * from before.
+     * arrives, when a store or EAN search cancels it, and in onCreate, onStart and onStop, so a
+     * restarted screen never waits on a request from before.
      */
     boolean isErgebnisDa = true;
     int mLoop = 0;
