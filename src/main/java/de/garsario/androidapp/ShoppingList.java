@@ -195,6 +195,7 @@ public abstract class ShoppingList extends MainActivity
                     {
                         GsonRequest <Object> mRequest = new GsonRequest<Object>(ShoppingList.this);
                         mShoppingData = mRequest.GetGsonObjRequest(result.toString(), new ShoppingData(), new TypeToken<ShoppingData>(){}.getType());
+                        boolean isFromCache = false;
                         // Fallback chain when the server answer cannot be parsed: first the cached
                         // ShoppingListAllData.json, then an empty ShoppingData with an empty list
                         // and a new MyChart. The callback always receives a non-null object.
@@ -203,6 +204,7 @@ public abstract class ShoppingList extends MainActivity
                             String data = SaveDataExtern.GetInstance(ShoppingList.this).ReadFromFile(mFileNameAllData + ".json", mDirName);
                             mRequest = new GsonRequest<Object>(ShoppingList.this);
                             mShoppingData = mRequest.GetGsonObjRequest(data, new ShoppingData(), new TypeToken<ShoppingData>(){}.getType());
+                            isFromCache = mShoppingData != null;
                             if (mShoppingData == null)
                             {
                                 mShoppingData = new ShoppingData();
@@ -212,9 +214,9 @@ public abstract class ShoppingList extends MainActivity
                         }
 
                         // Customer entries from the gallery are not part of the server data. They
-                        // are appended on every load, after the server or cache data.
+                        // are appended after the server data; a cached copy already holds them.
                         ArrayList<ShoppingObj> customerPromotions = getCustomerPromotionFromGallery();
-                        if(customerPromotions.size() > 0)
+                        if(customerPromotions.size() > 0 && !isFromCache)
                         {
                             mShoppingData.ShoppingList.addAll(customerPromotions);
                         }
@@ -595,7 +597,7 @@ public abstract class ShoppingList extends MainActivity
                 {
                     for (GroupInfo groupInfo : deptList)
                     {
-                        if (shoppingobj.Reseller.equals(groupInfo.getStoreName()))
+                        if (shoppingobj.Reseller.replace("%20", " ").equals(groupInfo.getStoreName()))
                         {
                             ArrayList<ChildInfo> prod = groupInfo.getProductList();
                             double price = 0.0;
@@ -1080,7 +1082,7 @@ public abstract class ShoppingList extends MainActivity
 
                 if (productList2.size() == 0)
                 {
-                    removeFromStoreName.add(gr.getStoreName());
+                    removeFromStoreName.add(headerInfo.getKey());
                 }
             }
 
@@ -1177,7 +1179,7 @@ public abstract class ShoppingList extends MainActivity
 
                 if (productList2.size() == 0)
                 {
-                    removeFromStoreName.add(gr.getStoreName());
+                    removeFromStoreName.add(headerInfo.getKey());
                 }
             }
 
@@ -1648,8 +1650,8 @@ public abstract class ShoppingList extends MainActivity
             {
                 // counterstoreName was incremented once per visited group and the loop stopped at
                 // the matching group, so it is that group's index in deptList.
-                deptList.remove(counterstoreName);
-                store.remove(storeNameRemove);
+                GroupInfo removedGroup = deptList.remove(counterstoreName);
+                store.values().remove(removedGroup);
             }
             // Returns true even when no entry matched, so the caller refreshes the view anyway. It
             // is false only after an exception.
@@ -2022,6 +2024,7 @@ public abstract class ShoppingList extends MainActivity
                     {
                         mSpinner.setVisibility(View.GONE);
                         Toast.makeText(ShoppingList.this, getResources().getText(R.string.optimizer_info_err), Toast.LENGTH_SHORT).show();
+                        refreshShoppingListAndData();
                     }
                     else
                     {
@@ -2244,6 +2247,13 @@ public abstract class ShoppingList extends MainActivity
             AlertStoresDialog.setTitle("Titel");
             AlertStoresDialog.setContentView(AlertStoresPopupLayout);
             AlertStoresDialog.setCancelable(true);
+            AlertStoresDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+            {
+                @Override public void onCancel(DialogInterface dialog)
+                {
+                    refreshShoppingListAndData();
+                }
+            });
             // The spinner started by the OK button is hidden here because the store choice in the
             // dialog starts a new request with its own spinner.
             spinner.setVisibility(View.GONE);
