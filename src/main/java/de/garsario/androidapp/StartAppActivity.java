@@ -230,7 +230,7 @@ public class StartAppActivity extends MainActivity {
                 @Override
                 public void run() {
                     try {
-                        if (mCount == 10)
+                        if (mCount >= 10)
                             getStartLocation();
                         else
                             noAnination();
@@ -418,11 +418,13 @@ public class StartAppActivity extends MainActivity {
                                     } catch (Exception e) {
                                         error = e.getMessage();
                                         stopLoadFirstPage = false;
-                                        loadFirstPage();
+                                        if (!isAppStarted)
+                                            loadFirstPage();
                                     }
                                 }
 
-                                loadFirstPage();
+                                if (!isAppStarted)
+                                    loadFirstPage();
                             }
 
                         });
@@ -450,7 +452,7 @@ public class StartAppActivity extends MainActivity {
                         mCount2++;
                         if (mCount2 <= 3)
                             getLocation();
-                        else
+                        else if (!isAppStarted)
                             loadFirstPage();
                     }
                 }
