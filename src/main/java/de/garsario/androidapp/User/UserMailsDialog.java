@@ -183,7 +183,7 @@ public class UserMailsDialog {
 
         // Dialog initialisieren
         builder.setTitle(activity.getString(R.string.user_neue_filiale));
-        builder.setPositiveButton(R.string.senden, new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener sendListener = new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(final DialogInterface dialog, int which) {
@@ -209,7 +209,8 @@ public class UserMailsDialog {
                     Toast.makeText(activity, activity.getString(R.string.bitte_pflichtfelder), Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        };
+        builder.setPositiveButton(R.string.senden, null);
 
         builder.setNegativeButton(R.string.abbrechen, new DialogInterface.OnClickListener() {
             @Override
@@ -222,6 +223,13 @@ public class UserMailsDialog {
         // Dialog anzeigen
         mDialog = builder.create();
         mDialog.show();
+        final AlertDialog storeDialog = (AlertDialog) mDialog;
+        storeDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendListener.onClick(storeDialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
 
         // Dialog Title Farbe setzen
         UserMailsDialog.colorDialogHeader(activity, mDialog);
