@@ -171,16 +171,20 @@ public class ProductFavoritsFragment extends Fragment {
                     // 0, 1, 2, and index 2 is removed.
                     int getIndex = 0;
                     boolean bFirst = true;
+                    boolean bFound = false;
                     for (FavoriteProduct mFavoritProduct : mFavoriteInfos.Products) {
                         if (!bFirst) {
                             getIndex++;
                         }
                         if (mFavoritProduct.ProductID == mObj.ProductID) {
+                            bFound = true;
                             break;
                         }
                         bFirst = false;
                     }
-                    mFavoriteInfos.Products.remove(getIndex);
+                    if (bFound) {
+                        mFavoriteInfos.Products.remove(getIndex);
+                    }
 
                     // Reattaching the adapter and layout manager rebuilds every visible cell. The
                     // notify call that follows is a second full rebind.
