@@ -92,6 +92,7 @@ public class PromotionDialogV2 extends Dialog implements View.OnClickListener {
 	private ArrayList<ResponsAllClass> mRespAllPageList = null;
 	private Picasso mPicasso = null;
 	private Picasso.Builder picassoBuilder;
+	private static Picasso sharedPicasso;
 	private Bitmap mShareBitmap = null;
 	private String mDirName = "/ShoppingList";
 	private String mFileName = "ShoppingListObj";
@@ -139,10 +140,12 @@ public class PromotionDialogV2 extends Dialog implements View.OnClickListener {
 		mActivity = activity;
 		this.mActivityEnum = mActivityEnum;
 		this.mRespAllPageList = obj;
-		// Gallery mode builds its own Picasso instance from the application context instead of
+		// Gallery mode shares one Picasso instance, built from the application context, instead of
 		// receiving one.
 		picassoBuilder = new Picasso.Builder(this.mActivity.getApplicationContext());
-		mPicasso = picassoBuilder.build();
+		if (sharedPicasso == null)
+			sharedPicasso = picassoBuilder.build();
+		mPicasso = sharedPicasso;
 		// isNormalWindows 1 selects createGalleryWin in onCreate. The other constructor sets 0 for
 		// createWin.
 		isNormalWindows = 1;

@@ -44,6 +44,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     private Context context;
     private Picasso picasso;
     private Picasso.Builder picassoBuilder;
+    private static Picasso sharedPicasso;
     private int mPosition = 0;
     private int orientation = 1;
     SmallPrice spObj = null;
@@ -73,7 +74,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             this.mActivity = mActivity;
             this.context = mActivity.getApplicationContext();
             picassoBuilder = new Picasso.Builder(this.context);
-            picasso = picassoBuilder.build();
+            if (sharedPicasso == null)
+                sharedPicasso = picassoBuilder.build();
+            picasso = sharedPicasso;
             orientation = context.getResources().getConfiguration().orientation;
         } catch (Exception ex) {
             Log.e("SearchAdap/Constructor", ex.getMessage());

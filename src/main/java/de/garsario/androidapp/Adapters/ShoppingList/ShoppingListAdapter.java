@@ -60,6 +60,7 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
     
     private Picasso picasso;
     private Picasso.Builder picassoBuilder;
+    private static Picasso sharedPicasso;
     
     public ShoppingListAdapter(Activity act, ArrayList<GroupInfo> deptList) {
     	 try
@@ -76,7 +77,9 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
     	    	this.deptList = deptList;
 
                 picassoBuilder = new Picasso.Builder(context);
-                picasso = picassoBuilder.build();
+                if (sharedPicasso == null)
+                    sharedPicasso = picassoBuilder.build();
+                picasso = sharedPicasso;
     	    }
     	    catch (Exception e)
     	    {

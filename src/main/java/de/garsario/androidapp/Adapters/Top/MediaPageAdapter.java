@@ -42,6 +42,7 @@ public class MediaPageAdapter extends RecyclerView.Adapter<MediaPageAdapter.View
     private Context                 context;
     private Picasso.Builder         picassoBuilder;
     private Picasso                 picasso;
+    private static Picasso          sharedPicasso;
 
 
     /**
@@ -60,7 +61,9 @@ public class MediaPageAdapter extends RecyclerView.Adapter<MediaPageAdapter.View
         this.mActivity = mActivity;
         this.context = mActivity.getApplicationContext();
         picassoBuilder = new Picasso.Builder(context);
-        picasso = picassoBuilder.build();
+        if (sharedPicasso == null)
+            sharedPicasso = picassoBuilder.build();
+        picasso = sharedPicasso;
 
     }
 
