@@ -88,6 +88,7 @@ public class OtherSizesPageAdapter extends RecyclerView.Adapter<OtherSizesPageAd
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        viewType = viewType / 2;
         View v = null;
 
         if(mProductView != null)
@@ -431,10 +432,11 @@ public class OtherSizesPageAdapter extends RecyclerView.Adapter<OtherSizesPageAd
         return false;
     }
 
-    // The position doubles as view type so onCreateViewHolder can pick the layout per item
+    // The position and the gold flag make the view type so onCreateViewHolder can pick the layout per item
     @Override
     public int getItemViewType(int position) {
-        return position;
+        SmallPrice item = mProductView.get(position);
+        return position * 2 + (item != null && item.HasGoldSeal ? 1 : 0);
     }
 
     /**

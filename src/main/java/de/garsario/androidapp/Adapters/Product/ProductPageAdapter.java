@@ -76,8 +76,9 @@ public class ProductPageAdapter extends RecyclerView.Adapter<ProductPageAdapter.
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        position = position / 2;
         View view = null;
-        // the view type is the position, so the layout is chosen from the seal of that item
+        // half the view type is the position, so the layout is chosen from the seal of that item
         if (mProductView != null && position < mProductView.SmallPrices.size()) {
             SmallPrice tmpPrice = null;
             String tmpName = "Error: ";
@@ -289,13 +290,14 @@ public class ProductPageAdapter extends RecyclerView.Adapter<ProductPageAdapter.
     }
 
     /**
-     * Each position gets its own view type, so the second argument of onCreateViewHolder is the
-     * item index. Holders are only reused for the same index, and settings such as a fixed card
-     * height stay with that index.
+     * Each position and gold flag gets its own view type, so half the second argument of
+     * onCreateViewHolder is the item index. Holders are only reused for the same index and seal,
+     * and settings such as a fixed card height stay with that index.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        SmallPrice item = mProductView.SmallPrices.get(position);
+        return position * 2 + (item != null && item.HasGoldSeal ? 1 : 0);
     }
 
     /**

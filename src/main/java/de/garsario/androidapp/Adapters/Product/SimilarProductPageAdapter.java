@@ -146,7 +146,8 @@ public class SimilarProductPageAdapter extends RecyclerView.Adapter<SimilarProdu
         SmallPrice smallPrice = null;
         String name = "Error: ";
 
-        // The view type is the item position
+        // Half the view type is the item position
+        viewType = viewType / 2;
         if (mProductView != null && viewType < mProductView.size()) {
             try {
                 smallPrice = mProductView.get(viewType);
@@ -424,8 +425,9 @@ public class SimilarProductPageAdapter extends RecyclerView.Adapter<SimilarProdu
     public int getItemViewType(int position) {
         // Every position gets its own view type, so onCreateViewHolder can read the row by index
         // and pick a layout from that row's seal. Holders are therefore only reused for the same
-        // position.
-        return position;
+        // position and seal.
+        SmallPrice item = mProductView.get(position);
+        return position * 2 + (item != null && item.HasGoldSeal ? 1 : 0);
     }
 
 }

@@ -86,8 +86,9 @@ public class ProductStorePageAdapter extends RecyclerView.Adapter<ProductStorePa
         // create a new view
         View v = null;
         ResponsAllClass mResponsAllClass = null;
-        // The view type is the position (see getItemViewType), so it indexes the item and lets
-        // each product pick its own layout.
+        // The view type is the position and the gold flag (see getItemViewType); half of it
+        // indexes the item and lets each product pick its own layout.
+        viewType = viewType / 2;
         if (mRespAllList != null && viewType < mRespAllList.size()) {
             try {
                 mResponsAllClass = mRespAllList.get(viewType);
@@ -294,11 +295,12 @@ public class ProductStorePageAdapter extends RecyclerView.Adapter<ProductStorePa
     }
 
     /**
-     * Returning the position lets onCreateViewHolder choose a layout per item.
+     * Returning the position and the gold flag lets onCreateViewHolder choose a layout per item.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        ResponsAllClass item = mRespAllList.get(position);
+        return position * 2 + (item != null && item.HGS ? 1 : 0);
     }
 
 }

@@ -97,6 +97,7 @@ public class TopPageAdapter extends RecyclerView.Adapter<TopPageAdapter.ViewHold
 
     @Override
     public TopPageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        viewType = viewType / 2;
 
         ResponsAllClass rac = null;   View v = null;
         if (mRespAllList != null && viewType < mRespAllList.size()) {
@@ -246,9 +247,11 @@ public class TopPageAdapter extends RecyclerView.Adapter<TopPageAdapter.ViewHold
             return false;
     }
 
-    // The view type is the position, so onCreateViewHolder can choose the layout per item
+    // The view type is the position and the gold flag, so onCreateViewHolder can choose the layout
+    // per item and a holder is never reused for a row of the other layout
     @Override
     public int getItemViewType(int position) {
-        return position;
+        ResponsAllClass item = mRespAllList.get(position);
+        return position * 2 + (item != null && item.HGS ? 1 : 0);
     }
 }
