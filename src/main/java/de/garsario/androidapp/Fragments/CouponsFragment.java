@@ -50,6 +50,7 @@ public class CouponsFragment extends Fragment {
     private static final String URL_KEY = "UrlKey";
     private static final String STATE_LIST  = "mListe";
     private int mPage = 1;
+    private final Handler mHandler = new Handler();
     private HttpsService mHttpsService;
     private DownloadCallback mCallback;
     private ArrayList<ResponsAllClass> RespAllList;
@@ -91,7 +92,8 @@ public class CouponsFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Cancel before the base teardown so a pending download does not update a destroyed
-        // fragment.
+        // fragment, and a pending delayed load is dropped.
+        mHandler.removeCallbacksAndMessages(null);
         cancelDownload();
         super.onDestroy();
     }
@@ -205,7 +207,7 @@ public class CouponsFragment extends Fragment {
             swipeContainer.setRefreshing(true);
         }
 
-        Handler handler = new Handler();
+        Handler handler = mHandler;
         final Runnable r = new Runnable() {
             public void run() {
                 mPage = 1;

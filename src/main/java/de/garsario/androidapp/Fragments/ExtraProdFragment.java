@@ -52,6 +52,7 @@ public class ExtraProdFragment extends Fragment {
     protected static FragmentActivity mFragmentActivity;
     private HttpsService mHttpsService;
     private int mPage = 1;
+    private final Handler mHandler = new Handler();
     private EndlessRecyclerOnScrollListener mScrollListener;
     private static final String STATE_LIST = "mListe";
     private ArrayList<ResponsAllClass> RespAllList;
@@ -89,7 +90,8 @@ public class ExtraProdFragment extends Fragment {
     @Override
     public void onDestroy() {
         // The request is cancelled before the fragment is destroyed, so it does not keep running
-        // for a dead fragment.
+        // for a dead fragment, and a pending delayed load is dropped.
+        mHandler.removeCallbacksAndMessages(null);
         cancelDownload();
         super.onDestroy();
     }
@@ -186,7 +188,7 @@ public class ExtraProdFragment extends Fragment {
         }
 
         //Ladebalken sicherterstellen
-        final Handler handler = new Handler();
+        final Handler handler = mHandler;
         // The fetch is delayed 1500 ms so the refresh indicator stays visible. mPage is reset
         // again here because the visibility hint may have changed it during the delay.
         handler.postDelayed(new Runnable() {

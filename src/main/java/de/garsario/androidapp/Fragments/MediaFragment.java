@@ -60,6 +60,7 @@ public class MediaFragment extends Fragment
      */
     private static FragmentActivity mFragmentActivity;
     private MediaPageAdapter mMediaPageAdapter;
+    private final Handler mHandler = new Handler();
     private GridLayoutManager mGridLayoutManager = null;
     private EndlessRecyclerOnScrollListener mScrollListener;
 
@@ -116,7 +117,8 @@ public class MediaFragment extends Fragment
     @Override
     public void onDestroy() {
         // The running request is cancelled before the fragment is destroyed so its callback is not
-        // triggered afterwards.
+        // triggered afterwards, and pending delayed loads are dropped.
+        mHandler.removeCallbacksAndMessages(null);
         cancelDownload();
         super.onDestroy();
     }
@@ -226,7 +228,7 @@ public class MediaFragment extends Fragment
                 swipeContainer.setRefreshing(true); //Setzen des Refresh Zeichen
 
             //-----> Lade erneut die daten mit delay
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override public void run() { GetData(); }
             }, 1500); // millisecond
 
@@ -437,7 +439,7 @@ public class MediaFragment extends Fragment
                                 Toast.makeText(mFragmentActivity, mLoadCount + getResources().getString(R.string.info_reloaded_data), Toast.LENGTH_SHORT).show();
 
                             // LoadData after 5 sec
-                            new Handler().postDelayed(new Runnable() {
+                            mHandler.postDelayed(new Runnable() {
                                 @Override public void run() { reloadFragment(); }
                             }, 5000); // millisecond
                         }
