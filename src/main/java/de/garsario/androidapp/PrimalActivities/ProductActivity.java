@@ -67,7 +67,7 @@ public class ProductActivity extends BaseActivity implements DownloadCallback, I
             // instead. The layout id must be put into it before super.onCreate, which receives
             // this bundle.
             if (savedInstanceState == null) {
-                savedInstanceState = getIntent().getExtras();
+                savedInstanceState = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             }
             savedInstanceState.putInt("myActivitiID", R.layout.activity_product);
             super.onCreate(savedInstanceState);

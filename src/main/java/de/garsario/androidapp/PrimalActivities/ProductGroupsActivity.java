@@ -96,7 +96,7 @@ public class ProductGroupsActivity extends BaseActivity implements DownloadCallb
             // added to whichever bundle is present.
             if (savedInstanceState == null) {
                 Bundle extras = getIntent().getExtras();
-                savedInstanceState = extras;
+                savedInstanceState = extras != null ? extras : new Bundle();
             }
             // The layout id is put into the bundle before super.onCreate so that the base class
             // receives it.

@@ -64,9 +64,9 @@ public class StoreActivity extends BaseActivity implements DownloadCallback, IRe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            // With no saved state, the intent extras become the bundle. If the intent has no
-            // extras, putInt below throws and the catch skips the whole setup.
-            if (savedInstanceState == null) savedInstanceState = getIntent().getExtras();
+            // With no saved state, the intent extras become the bundle, or an empty one if the
+            // intent has no extras.
+            if (savedInstanceState == null) savedInstanceState = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             // Written before super.onCreate so the base class receives the layout id in the same
             // bundle.
             savedInstanceState.putInt("myActivitiID", R.layout.activity_store);

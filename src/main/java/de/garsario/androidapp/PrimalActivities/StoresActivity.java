@@ -67,7 +67,7 @@ public class StoresActivity extends BaseActivity implements DownloadCallback, IR
 //          send layout to BaseActivity
 //          --------------------------------------------------------------------------------------------------------------------------------------
             if (savedInstanceState == null) {
-                savedInstanceState = getIntent().getExtras();
+                savedInstanceState = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             }
             // BaseActivity receives its layout id through this bundle key, so it must be put
             // before super.onCreate.
