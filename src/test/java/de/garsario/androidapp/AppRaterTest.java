@@ -50,6 +50,18 @@ public class AppRaterTest {
         assertFalse(prompt.isShowing());
     }
 
+    @Test
+    public void rateWithoutAStoreAppClosesThePrompt() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE);
+        prefs.edit().putLong("launch_count", 6).putLong("date_firstlaunch", System.currentTimeMillis() - 8 * DAY).commit();
+        toDashboard();
+        Dialog prompt = rater();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app handles market://
+        prompt.findViewById(R.id.bewerten).performClick();
+        assertTrue(prefs.getBoolean("dontshowagain", false));
+        assertFalse(prompt.isShowing());
+    }
+
     private static Dialog rater() {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && d.findViewById(R.id.bewerten) != null)

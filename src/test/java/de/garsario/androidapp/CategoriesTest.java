@@ -110,6 +110,21 @@ public class CategoriesTest {
         assertEquals("one scroll, one page request", 1, pageRequests);
     }
 
+    @Test
+    public void backImageFromTheGridThenAllAgainStartsAtPageOne() {
+        ProductGroupsActivity groups = openCategories();
+        RecyclerView list = groups.findViewById(R.id.recycler_view_product_group);
+        waitFor("the root level", () -> names(list).equals(ROOT));
+        tap(list, 0);
+        waitFor("the product grid", () -> list.getAdapter() instanceof ProdCategLastLevelsAdapter && list.getAdapter().getItemCount() == 10);
+        groups.findViewById(R.id.backImg).performClick();
+        waitFor("the root level", () -> names(list).equals(ROOT));
+        tap(list, 0);
+        waitFor("the product grid again", () -> list.getAdapter() instanceof ProdCategLastLevelsAdapter && list.getAdapter().getItemCount() > 0);
+        idleFor(2000);
+        assertEquals("page 1 again", 10, list.getAdapter().getItemCount());
+    }
+
     /** Dashboard, left drawer "categories", as the user gets there. */
     static ProductGroupsActivity openCategories() {
         AppDashboard dashboard = launch(new Intent(RuntimeEnvironment.getApplication(), AppDashboard.class).putExtra("isFirstStart", true));

@@ -49,11 +49,13 @@ import java.util.List;
 import de.garsario.androidapp.AppObject.AppObject;
 import de.garsario.androidapp.DialogViews.PromotionDialog;
 import de.garsario.androidapp.DialogViews.PromotionDialogFullScreen;
+import de.garsario.androidapp.DialogViews.UserStoreFilterDialog;
 import de.garsario.androidapp.Helper.ChildInfo;
 import de.garsario.androidapp.Helper.TouchImageView;
 import de.garsario.androidapp.ImageGalleryGlide.GalleryGlideActivity;
 import de.garsario.androidapp.Maps.MapStoreActivity;
 import de.garsario.androidapp.PrimalActivities.ProductActivity;
+import de.garsario.androidapp.SaveData.SaveData;
 import de.garsario.androidapp.ViewPagers.DashboardViewPagerAdapter;
 import standin.backend.Backend;
 
@@ -178,6 +180,19 @@ public class DashboardTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(store));
         assertTrue(send.hasExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void storeFilterOkWithAllTickedStaysNegativeWhenStoresUntickedElsewhereAreNotNearby() {
+        AppDashboard dash = openDashboard();
+        waitFor("TOP page 1", () -> count(dash, TOP) >= 10);
+        // unticked in another town: none of these is near Frankfurt
+        SaveData.GetInstance(dash).Save("CheckedStoreList", "{\"Nordmarkt\":false,\"Ostmarkt\":false,\"Westmarkt\":false,\"Suedmarkt\":false,\"Hafenmarkt\":false}");
+        AlertDialog filter = openFilter(dash);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String saved = SaveData.GetInstance(dash).Read(UserStoreFilterDialog.FILTER_NAME);
+        assertTrue(saved, saved.contains("\"isFilterPositiv\":false"));
     }
 
     @Test

@@ -143,6 +143,17 @@ public class FavoritsTest {
         waitFor("the progress dialog closed", () -> !progress.isShowing());
     }
 
+    @Test
+    public void reloadWithoutAnAnswerClosesTheProgressDialog() throws Exception {
+        AppDashboard dashboard = dashboard();
+        FavoritsActivity favs = fromDrawer(dashboard);
+        ConnectivityManager cm = (ConnectivityManager) favs.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull(favs.findViewById(R.id.swipeContainerFavoritsPromotions));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("the reload's progress dialog closed", () -> !progress.isShowing());
+    }
+
     static AppDashboard dashboard() {
         return launch(new Intent(RuntimeEnvironment.getApplication(), AppDashboard.class).putExtra("isFirstStart", true));
     }

@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+
+import android.app.Activity;
 
 import de.garsario.androidapp.Helper.Helper;
 import de.garsario.androidapp.Model.ResponsAllClass;
@@ -38,5 +43,13 @@ public class HelperRulesTest {
             assertEquals("slot " + i, i % 5 == 0, out.get(i).HGS);
         }
         assertTrue(out.get(1) == favourite);
+    }
+
+    @Test
+    public void validityTellsAnOfferEndingTodayFromAnExpiredOne() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+        assertEquals(act.getString(R.string.nur_noch_heute_gueltig), Helper.validDaysFromProduct(act, "01.01.2020", today));
+        assertEquals(act.getString(R.string.nicht_mehr_gueltig), Helper.validDaysFromProduct(act, "01.01.2020", "05.01.2020"));
     }
 }

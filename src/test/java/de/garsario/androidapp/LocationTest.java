@@ -50,6 +50,8 @@ public class LocationTest {
         long t = System.currentTimeMillis();
         waitFor("a while", () -> System.currentTimeMillis() > t + 1500);
         assertTrue("an unknown postcode changes nothing", current.getText().toString().contains("Frankfurt am Main"));
+        search(dialog, "Halle/Saale");
+        assertTrue("a town with a slash is no coordinate and changes nothing", dialog.isShowing() && current.getText().toString().contains("Frankfurt am Main"));
         search(dialog, "mainz");
         waitFor("the city by name", () -> current.getText().toString().contains("55116 Mainz"));
         search(dialog, "49.8728/8.6512");

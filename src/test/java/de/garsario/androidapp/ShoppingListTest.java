@@ -279,6 +279,22 @@ public class ShoppingListTest {
         showList(launch(new Intent(RuntimeEnvironment.getApplication(), AppDashboard.class).putExtra("isFirstStart", true)));
     }
 
+    @Test
+    public void plusOnTwoRowsWithinFiveSecondsSavesBothCounts() {
+        openList();
+        String first = addOffer(rn -> true);
+        addOffer(rn -> !rn.equals(first));
+        waitFor("2 entries on the server", () -> serverSize() == 2);
+        pullToRefresh();
+        List<String> names = shown(R.id.productNameShoppL);
+        row(names.get(0)).findViewById(R.id.manyPlusLayout).performClick();
+        row(names.get(1)).findViewById(R.id.manyPlusLayout).performClick();
+        countSent();
+        pullToRefresh();
+        assertEquals("2x", text(row(names.get(1)), R.id.priceManyShoppL));
+        assertEquals("the first row's count is not lost", "2x", text(row(names.get(0)), R.id.priceManyShoppL));
+    }
+
     private void showList(BaseActivity activity) {
         screen = activity;
         waitFor("the shopping list loaded", () -> screen.findViewById(R.id.pBarersparnis).getVisibility() == View.GONE);
