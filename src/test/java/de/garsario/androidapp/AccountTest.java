@@ -34,7 +34,7 @@ import de.garsario.androidapp.SaveData.SaveData;
 import de.garsario.androidapp.SecundaryActivities.WebActivity;
 import standin.backend.Backend;
 
-/** Job 16: register, activate by the mailed link, log in (wrong, then right password), restart, log out. */
+/** Register, activate by the mailed link, log in (wrong, then right password), restart, log out. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** Job 24: screens, events and the user id reach the app's tracker (the Piwik stand-in keeps them; no network). */
+/** Screens, events and the user id reach the app's tracker (the Piwik stand-in keeps them; no network). */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnalyticsTest {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 21: the rating prompt comes with the 7th launch once 7 days have passed, and "rate now" ends it. */
+/** The rating prompt comes with the 7th launch once 7 days have passed, and "rate now" ends it. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRaterTest {

@@ -35,7 +35,7 @@ import de.garsario.androidapp.Adapters.ProductGroup.ProdCategLastLevelsAdapter;
 import de.garsario.androidapp.DialogViews.PromotionDialog;
 import de.garsario.androidapp.PrimalActivities.ProductGroupsActivity;
 
-/** Job 10: the product group tree, back, the product grid with paging, pull-to-refresh. */
+/** The product group tree, back, the product grid with paging, pull-to-refresh. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CategoriesTest {

@@ -59,7 +59,7 @@ import de.garsario.androidapp.SaveData.SaveData;
 import de.garsario.androidapp.ViewPagers.DashboardViewPagerAdapter;
 import standin.backend.Backend;
 
-/** Jobs 3, 4, 18: dashboard tabs, offer detail dialog, store filter. */
+/** Dashboard tabs, offer detail dialog, store filter. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest {

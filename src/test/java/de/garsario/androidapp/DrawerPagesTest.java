@@ -35,7 +35,7 @@ import de.garsario.androidapp.Intro.WelcomeActivity;
 import de.garsario.androidapp.SecundaryActivities.AGBActivity;
 import de.garsario.androidapp.SecundaryActivities.HaefigeFragenActivity;
 
-/** Job 22 (drawer pages, exit) and job 23 (crash report). */
+/** The drawer pages, exit, and the crash report. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawerPagesTest {

@@ -45,7 +45,7 @@ import de.garsario.androidapp.PrimalActivities.ProductActivity;
 import de.garsario.androidapp.PrimalActivities.StoreActivity;
 import standin.backend.Backend;
 
-/** Job 14: the favourites screen from the drawer, its rows, pull-to-refresh and a missing answer. */
+/** The favourites screen from the drawer, its rows, pull-to-refresh and a missing answer. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavoritsTest {

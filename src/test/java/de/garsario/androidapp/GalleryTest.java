@@ -53,7 +53,7 @@ import de.garsario.androidapp.Model.MediaFrame;
 import de.garsario.androidapp.Model.ResponsAllClass;
 import de.garsario.androidapp.Model.SmallPrice;
 
-/** Job 5: the brochure gallery, opened from a tile of the dashboard's Media tab. */
+/** The brochure gallery, opened from a tile of the dashboard's Media tab. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {

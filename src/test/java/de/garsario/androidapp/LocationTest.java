@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.garsario.androidapp.DialogViews.ChangeLocationDialog;
 import de.garsario.androidapp.SaveData.SaveData;
 
-/** Job 17: the location dialog from the drawer header (search, radius, home address), GPS relocation. */
+/** The location dialog from the drawer header (search, radius, home address), GPS relocation. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocationTest {

@@ -36,7 +36,7 @@ import de.garsario.androidapp.Model.ResponsAllClass;
 import de.garsario.androidapp.Model.Store.QuickStore;
 import de.garsario.androidapp.PrimalActivities.StoreActivity;
 
-/** Job 15: the map of the stores near the user, one chain's map and one offer's store. */
+/** The map of the stores near the user, one chain's map and one offer's store. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapsTest {

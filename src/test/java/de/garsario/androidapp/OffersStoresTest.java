@@ -37,7 +37,7 @@ import de.garsario.androidapp.PrimalActivities.StoresActivity;
 import de.garsario.androidapp.SaveData.SaveData;
 import io.github.yavski.fabspeeddial.FabSpeedDial;
 
-/** Jobs 7 and 8: the offers list with its filter and the stores list with its sort, from the drawer. */
+/** The offers list with its filter and the stores list with its sort, from the drawer. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OffersStoresTest {

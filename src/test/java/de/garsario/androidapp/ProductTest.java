@@ -30,7 +30,7 @@ import de.garsario.androidapp.Fragments.Product.SimilarProductFragment;
 import de.garsario.androidapp.PrimalActivities.ProductActivity;
 import de.garsario.androidapp.SecundaryActivities.SearchActivity;
 
-/** Job 11: the product screen from a search row: head, tabs offers / other sizes / similar, favourite. */
+/** The product screen from a search row: head, tabs offers / other sizes / similar, favourite. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductTest {

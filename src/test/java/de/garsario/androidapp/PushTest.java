@@ -30,7 +30,7 @@ import de.garsario.androidapp.Notification.NotificationFirebaseMessagingService;
 import de.garsario.androidapp.PrimalActivities.FavoritsActivity;
 import de.garsario.androidapp.SaveData.SaveData;
 
-/** Job 20: Firebase (the host) hands the service a message or a new token, as its cloud service would. */
+/** Firebase (the host) hands the service a message or a new token, as its cloud service would. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {

@@ -57,7 +57,7 @@ import de.garsario.androidapp.SecundaryActivities.ScanBarcodeActivity;
 import de.garsario.androidapp.SecundaryActivities.SearchActivity;
 import standin.backend.Backend;
 
-/** Jobs 12 and 13: search (suggestions, stores, products, paging, sort, cart) and barcode scan. */
+/** Search (suggestions, stores, products, paging, sort, cart) and barcode scan. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchTest {

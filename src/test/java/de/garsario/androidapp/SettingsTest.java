@@ -36,7 +36,7 @@ import de.garsario.androidapp.Helper.LocaleHelper;
 import de.garsario.androidapp.Model.User.UserSettingsObj;
 import standin.backend.Backend;
 
-/** Job 19: the settings dialog - alarms, mails, recommend, rate, location row, list mode and language (restart). */
+/** The settings dialog - alarms, mails, recommend, rate, location row, list mode and language (restart). */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {

@@ -53,7 +53,7 @@ import de.garsario.androidapp.Helper.Helper;
 import de.garsario.androidapp.Model.HttpsServiceParameter;
 import standin.backend.Backend;
 
-/** Job 6: the shopping list in the right drawer, reached from the dashboard's cart icon. */
+/** The shopping list in the right drawer, reached from the dashboard's cart icon. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "de-w411dp-h891dp")

@@ -26,7 +26,7 @@ import de.garsario.androidapp.Intro.WelcomeActivity;
 import de.garsario.androidapp.PrimalActivities.FavoritsActivity;
 import de.garsario.androidapp.SaveData.SaveData;
 
-/** Job 1 and 2: start, routing, welcome. */
+/** Start, routing, welcome. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartAppTest {

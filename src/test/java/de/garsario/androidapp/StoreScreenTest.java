@@ -41,7 +41,7 @@ import de.garsario.androidapp.PrimalActivities.StoreActivity;
 import de.garsario.androidapp.PrimalActivities.StoresActivity;
 import standin.backend.Backend;
 
-/** Job 9: the store screen, opened from the stores list. */
+/** The store screen, opened from the stores list. */
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreScreenTest {
