@@ -78,7 +78,7 @@ public class StoresActivity extends BaseActivity implements DownloadCallback, IR
 //          set content layout
 //          --------------------------------------------------------------------------------------------------------------------------------------
             RelativeLayout relativeLayout = findViewById(R.id.StoresContainerId);
-            LayoutInflater vi = (LayoutInflater) getLayoutInflater();
+            LayoutInflater vi = getLayoutInflater();
             View v = vi.inflate(R.layout.content_stores, null);
             relativeLayout.addView(v);
             //--------------------------------------------------------------------------------------------------------------------------------------

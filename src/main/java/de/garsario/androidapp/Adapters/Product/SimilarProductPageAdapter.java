@@ -160,7 +160,7 @@ public class SimilarProductPageAdapter extends RecyclerView.Adapter<SimilarProdu
                 if (smallPrice.ProductFullName.length() > 14)
                     name = smallPrice.ProductFullName.substring(0, 15);
                 else
-                    name = (String) smallPrice.ProductFullName;
+                    name = smallPrice.ProductFullName;
             } catch (Exception e) {
             }
 
