@@ -68,7 +68,7 @@ public class MapStoreActivity extends FragmentActivity implements OnMapReadyCall
     private ProgressBar mProgressBar = null;
     private int ResellerGroupId = -1;
     private ResponsAllClass mResponsAllClass = null;
-    private int flag = 0;
+    private int mFinishedLoads = 0;
     // Glide calls onResourceReady on its worker threads, several at once
     private Map <SmallPrice, Bitmap> mBitmapMapTemp = Collections.synchronizedMap(new HashMap<SmallPrice, Bitmap>());
     private Map <SmallPrice, String> mMarkerMap = new HashMap<SmallPrice, String>();
@@ -422,7 +422,7 @@ public class MapStoreActivity extends FragmentActivity implements OnMapReadyCall
                     // request has finished. If no icon loads, an empty set is drawn.
                     int finished;
                     synchronized (mBitmapMapTemp) {
-                        finished = flag;
+                        finished = mFinishedLoads;
                     }
                     if (mBitmapMapTemp.size() == mArraySize && mRepeatCount == REPEAT
                             && finished >= mIconCount){
@@ -661,9 +661,9 @@ public class MapStoreActivity extends FragmentActivity implements OnMapReadyCall
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // Handle the error
                         synchronized (mBitmapMapTemp) {
-                            flag = flag + 1;
+                            mFinishedLoads = mFinishedLoads + 1;
                         }
-                        Log.e("MapsActivity","onLoadFailed Count: " + flag);
+                        Log.e("MapsActivity","onLoadFailed Count: " + mFinishedLoads);
                         return false;
                     }
 
@@ -672,9 +672,9 @@ public class MapStoreActivity extends FragmentActivity implements OnMapReadyCall
                         // Keyed by the representative store, so one bitmap means one marker.
                         mBitmapMapTemp.put(mSmallPrice, resource);
                         synchronized (mBitmapMapTemp) {
-                            flag = flag + 1;
+                            mFinishedLoads = mFinishedLoads + 1;
                         }
-                        Log.e("MapsActivity","Bitmap Count: " + flag);
+                        Log.e("MapsActivity","Bitmap Count: " + mFinishedLoads);
                         return false;
                     }
                 })

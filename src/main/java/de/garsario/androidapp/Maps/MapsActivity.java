@@ -75,7 +75,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      * This counts finished bitmap loads, both successes and failures. It is used for logging and
      * to tell when every requested bitmap has finished loading.
      */
-    private int flag = 0;
+    private int mFinishedLoads = 0;
 
     /**
      * This is the number of bitmap loads requested in getBitmapFromServer.
@@ -300,13 +300,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
-                        // flag counts every finished load, whether it succeeded or failed. A
+                        // mFinishedLoads counts every finished load, whether it succeeded or failed. A
                         // failed load adds nothing to mBitmapMapTemp, so that entry gets no
                         // marker.
                         synchronized (mBitmapMapTemp) {
-                            flag++;
+                            mFinishedLoads++;
                         }
-                        Log.e("MapsActivity", "onLoadFailed Count: " + flag);
+                        Log.e("MapsActivity", "onLoadFailed Count: " + mFinishedLoads);
                         // Returning false lets Glide carry on with its normal handling of the
                         // result.
                         return false;
@@ -316,9 +316,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
                         mBitmapMapTemp.put(mSmallPrice, bitmap);
                         synchronized (mBitmapMapTemp) {
-                            flag++;
+                            mFinishedLoads++;
                         }
-                        Log.e("MapsActivity", "Bitmap Count: " + flag);
+                        Log.e("MapsActivity", "Bitmap Count: " + mFinishedLoads);
 
                         return false;
                     }
@@ -337,7 +337,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     // successfully or not. If every load fails, an empty set is drawn.
                     int finished;
                     synchronized (mBitmapMapTemp) {
-                        finished = flag;
+                        finished = mFinishedLoads;
                     }
                     if(finished >= mExpectedCount) {
                         drawMarkerOnMap();

@@ -52,7 +52,7 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
 	private ArrayList<GroupInfo> deptList = null;
     private Context context;
     private Activity mActivity;
-    private CountDownTimer yourCountDownTimer = null;
+    private CountDownTimer mCountUpdateTimer = null;
     private ChildInfo mPendingDetail = null;
     private ShoppingList mShoppingList = null;
     private String mHeaderName = "";
@@ -406,10 +406,10 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
 				                // One timer is shared by every row. A click on the same row replaces
 				                // its pending update; a pending update of another row is sent at
 				                // once. Only the last click within 5 seconds on a row is sent.
-				                if (yourCountDownTimer != null){
-									yourCountDownTimer.cancel();
+				                if (mCountUpdateTimer != null){
+									mCountUpdateTimer.cancel();
 									if (mPendingDetail != detailInfo)
-										yourCountDownTimer.onFinish();
+										mCountUpdateTimer.onFinish();
 				                }
 				                
 								// The count passed here is the value read before this click was
@@ -467,10 +467,10 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
 					                	Count.setVisibility(View.INVISIBLE);
 					                }
 					                
-					                if (yourCountDownTimer != null){
-										yourCountDownTimer.cancel();
+					                if (mCountUpdateTimer != null){
+										mCountUpdateTimer.cancel();
 										if (mPendingDetail != detailInfo)
-											yourCountDownTimer.onFinish();
+											mCountUpdateTimer.onFinish();
 					                }
 					                
 					                waitStartExecution(detailInfo, mMany , false);
@@ -740,7 +740,7 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
 
 		// The update fires 5000 ms after the last click. onTick does nothing, so the 1000 ms
 		// interval has no visible effect.
-		yourCountDownTimer = new CountDownTimer(5000, 1000) {
+		mCountUpdateTimer = new CountDownTimer(5000, 1000) {
 
 			public void onTick(long millisUntilFinished) {
 
@@ -748,8 +748,8 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
 
 			public void onFinish() {
 				((ShoppingList)mActivity).updatePriceCount(detailTemp.getEntrylistId() + "", mManyTemp, isPosTemp);
-				if (yourCountDownTimer == this)
-					yourCountDownTimer = null;
+				if (mCountUpdateTimer == this)
+					mCountUpdateTimer = null;
 			}
 
 		}.start();
