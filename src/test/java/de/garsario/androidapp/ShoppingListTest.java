@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -352,9 +353,20 @@ public class ShoppingListTest {
     }
 
     /** The count goes to the server after a 5 s pause; its reload hides the progress bar again. */
+    /** The 5 s of the count's timer, then until the server has answered the last count sent. */
     private void countSent() {
         idleFor(5000);
-        waitFor("the count saved", () -> screen.findViewById(R.id.pBarersparnis).getVisibility() == View.GONE);
+        waitFor("the count saved", () -> {
+            try {
+                java.lang.reflect.Field sent = ShoppingList.class.getDeclaredField("mHttpsServiceHowMany");
+                sent.setAccessible(true);
+                AsyncTask<?, ?, ?> request = (AsyncTask<?, ?, ?>) sent.get(screen);
+                return request != null && request.getStatus() == AsyncTask.Status.FINISHED
+                        && screen.findViewById(R.id.pBarersparnis).getVisibility() == View.GONE;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private RecyclerView tiles() {
