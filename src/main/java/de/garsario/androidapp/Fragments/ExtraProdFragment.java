@@ -117,6 +117,9 @@ public class ExtraProdFragment extends Fragment {
 
         //Piwik
         PiwikClass.Screen(mFragmentActivity.getApplication(), "TOP_Extras", "TOP_Extras");
+        // A page made visible before it was attached, on a direct jump to it, loads now.
+        if (getUserVisibleHint() && RespAllList == null)
+            GetApiData(mPage);
     }
 
     @Override
@@ -204,7 +207,7 @@ public class ExtraProdFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Data loads when the page becomes visible, not when the view is created.
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mFragmentActivity != null) {
             GetApiData(mPage);
         }
     }
