@@ -50,6 +50,7 @@ import de.garsario.androidapp.AppObject.AppObject;
 import de.garsario.androidapp.DialogViews.PromotionDialog;
 import de.garsario.androidapp.DialogViews.PromotionDialogFullScreen;
 import de.garsario.androidapp.DialogViews.UserStoreFilterDialog;
+import de.garsario.androidapp.Fragments.ExtraProdFragment;
 import de.garsario.androidapp.Helper.ChildInfo;
 import de.garsario.androidapp.Helper.TouchImageView;
 import de.garsario.androidapp.ImageGalleryGlide.GalleryGlideActivity;
@@ -193,6 +194,17 @@ public class DashboardTest {
         shadowOf(Looper.getMainLooper()).idle();
         String saved = SaveData.GetInstance(dash).Read(UserStoreFilterDialog.FILTER_NAME);
         assertTrue(saved, saved.contains("\"isFilterPositiv\":false"));
+    }
+
+    @Test
+    public void extrasTabTappedFirstAfterAFreshStartLoads() throws Exception {
+        Field activity = ExtraProdFragment.class.getDeclaredField("mFragmentActivity");
+        activity.setAccessible(true);
+        activity.set(null, null); // as in a new process: no extras page was attached before
+        AppDashboard dash = openDashboard();
+        waitFor("TOP page 1", () -> count(dash, TOP) >= 10);
+        ((ViewPager) dash.findViewById(R.id.pager)).setCurrentItem(EXTRAS);
+        waitFor("extras", () -> count(dash, EXTRAS) > 0);
     }
 
     @Test
