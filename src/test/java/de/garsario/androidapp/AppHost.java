@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,6 @@ public class AppHost {
     @Test
     public void run() {
         setDeviceLocation(50.1109, 8.6821);
-        // the system creates the manifest's content providers when the process starts
-        Robolectric.setupContentProvider(PicassoProvider.class, "de.garsario.androidapp.com.squareup.picasso");
         Activity current = Robolectric.buildActivity(StartAppActivity.class).setup().get();
         for (int screen = 1; current != null && screen <= 5; screen++) {
             Intent next = settle(current, 12000);

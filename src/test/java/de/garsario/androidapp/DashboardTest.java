@@ -31,7 +31,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.squareup.picasso.PicassoProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -252,8 +250,6 @@ public class DashboardTest {
     }
 
     private static AppDashboard openDashboard() {
-        // the system creates the manifest's providers when the process starts (Picasso.get() needs its own)
-        Robolectric.setupContentProvider(PicassoProvider.class, "de.garsario.androidapp.com.squareup.picasso");
         // as WelcomeActivity starts it
         Application app = RuntimeEnvironment.getApplication();
         return launch(new Intent(app, AppDashboard.class).putExtra("isFirstStart", true));

@@ -27,12 +27,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -65,8 +63,6 @@ public class GalleryTest {
         // the gallery keeps these in static fields; a new process starts without them
         GalleryHelper.mAppDashboard = null;
         GalleryHelper.setOtherMediaClass(null);
-        // the system creates the manifest's providers at app start; Robolectric leaves Picasso's to the test
-        Robolectric.setupContentProvider(PicassoProvider.class, "de.garsario.androidapp.com.squareup.picasso");
     }
 
     @Test

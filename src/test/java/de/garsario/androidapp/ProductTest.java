@@ -16,12 +16,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import de.garsario.androidapp.Fragments.Product.OtherSizesFragment;
@@ -34,11 +31,6 @@ import de.garsario.androidapp.SecundaryActivities.SearchActivity;
 @RunWith(BackendTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductTest {
-
-    @Before
-    public void createPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "de.garsario.androidapp.com.squareup.picasso");
-    }
 
     @Test
     public void headTabsAndFavouriteOfTheCoffee() {

@@ -28,12 +28,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -71,9 +69,8 @@ public class ShoppingListTest {
         instance.set(null, null);
         HttpsServiceParameter.context = null;
         HttpsServiceParameter.activity = null;
-        // a phone's storage is mounted and the manifest's Picasso provider has started
+        // a phone's storage is mounted
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @Test
