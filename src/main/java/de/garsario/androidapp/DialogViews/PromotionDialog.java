@@ -85,7 +85,6 @@ public class PromotionDialog extends Dialog implements View.OnClickListener {
     private Bitmap mShareBitmap = null;
 
     private Picasso.Builder picassoBuilder;
-    private static Picasso sharedPicasso;
     private String mDirName = "/ShoppingList";
     private String mFileName = "ShoppingListObj";
 
@@ -127,7 +126,7 @@ public class PromotionDialog extends Dialog implements View.OnClickListener {
 
 
     /**
-     * Gallery variant: accepts any Activity, shares one Picasso built on the application context and
+     * Gallery variant: accepts any Activity, uses the Picasso.get() singleton and
      * fills the window with createGalleryWin.
      */
     public PromotionDialog( Activity activity, ResponsAllClass obj, AppEnum.ActivityEnum fromActivity)
@@ -138,10 +137,7 @@ public class PromotionDialog extends Dialog implements View.OnClickListener {
         mActivityEnum = fromActivity;
         mObj = obj;
         picassoBuilder = new Picasso.Builder(activity.getApplicationContext());
-        if (sharedPicasso == null) {
-            sharedPicasso = picassoBuilder.build();
-        }
-        mPicasso = sharedPicasso;
+        mPicasso = Picasso.get();
         isNormalWindows = 1;
     }
 

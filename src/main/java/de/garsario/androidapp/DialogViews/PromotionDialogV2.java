@@ -92,7 +92,6 @@ public class PromotionDialogV2 extends Dialog implements View.OnClickListener {
 	private ArrayList<ResponsAllClass> mRespAllPageList = null;
 	private Picasso mPicasso = null;
 	private Picasso.Builder picassoBuilder;
-	private static Picasso sharedPicasso;
 	private Bitmap mShareBitmap = null;
 	private String mDirName = "/ShoppingList";
 	private String mFileName = "ShoppingListObj";
@@ -140,12 +139,9 @@ public class PromotionDialogV2 extends Dialog implements View.OnClickListener {
 		mActivity = activity;
 		this.mActivityEnum = mActivityEnum;
 		this.mRespAllPageList = obj;
-		// Gallery mode shares one Picasso instance, built from the application context, instead of
-		// receiving one.
+		// Gallery mode uses the Picasso.get() singleton instead of receiving an instance.
 		picassoBuilder = new Picasso.Builder(this.mActivity.getApplicationContext());
-		if (sharedPicasso == null)
-			sharedPicasso = picassoBuilder.build();
-		mPicasso = sharedPicasso;
+		mPicasso = Picasso.get();
 		// isNormalWindows 1 selects createGalleryWin in onCreate. The other constructor sets 0 for
 		// createWin.
 		isNormalWindows = 1;

@@ -44,7 +44,6 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     private Context context;
     private Picasso picasso;
     private Picasso.Builder picassoBuilder;
-    private static Picasso sharedPicasso;
     private int mPosition = 0;
     private int orientation = 1;
     SmallPrice spObj = null;
@@ -74,9 +73,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             this.mActivity = mActivity;
             this.context = mActivity.getApplicationContext();
             picassoBuilder = new Picasso.Builder(this.context);
-            if (sharedPicasso == null)
-                sharedPicasso = picassoBuilder.build();
-            picasso = sharedPicasso;
+            picasso = Picasso.get();
             orientation = context.getResources().getConfiguration().orientation;
         } catch (Exception ex) {
             Log.e("SearchAdap/Constructor", ex.getMessage());

@@ -60,7 +60,6 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
     
     private Picasso picasso;
     private Picasso.Builder picassoBuilder;
-    private static Picasso sharedPicasso;
     
     public ShoppingListAdapter(Activity act, ArrayList<GroupInfo> deptList) {
     	 try
@@ -77,9 +76,7 @@ public class ShoppingListAdapter extends BaseExpandableListAdapter {
     	    	this.deptList = deptList;
 
                 picassoBuilder = new Picasso.Builder(context);
-                if (sharedPicasso == null)
-                    sharedPicasso = picassoBuilder.build();
-                picasso = sharedPicasso;
+                picasso = Picasso.get();
     	    }
     	    catch (Exception e)
     	    {

@@ -39,7 +39,6 @@ public class MediaStorePageAdapter extends RecyclerView.Adapter<MediaStorePageAd
 
     private Picasso.Builder picassoBuilder;
     private Picasso picasso;
-    private static Picasso sharedPicasso;
 
     public MediaStorePageAdapter(ArrayList<ResponsMedia> NewArrayWithMediaClass, Activity mActivity) {
         if (NewArrayWithMediaClass != null) {
@@ -49,13 +48,10 @@ public class MediaStorePageAdapter extends RecyclerView.Adapter<MediaStorePageAd
         }
         this.mActivity = mActivity;
         this.context = mActivity.getApplicationContext();
-        // A single Picasso instance is built from the application context, so it does not hold
-        // on to the activity, and is shared by all adapters.
+        // The Picasso.get() singleton is used, so the adapter does not hold on to the activity
+        // or build an instance of its own.
         this.picassoBuilder = new Picasso.Builder(context);
-        if (sharedPicasso == null) {
-            sharedPicasso = picassoBuilder.build();
-        }
-        this.picasso = sharedPicasso;
+        this.picasso = Picasso.get();
     }
 
 

@@ -42,7 +42,6 @@ public class MediaPageAdapter extends RecyclerView.Adapter<MediaPageAdapter.View
     private Context                 context;
     private Picasso.Builder         picassoBuilder;
     private Picasso                 picasso;
-    private static Picasso          sharedPicasso;
 
 
     /**
@@ -61,9 +60,7 @@ public class MediaPageAdapter extends RecyclerView.Adapter<MediaPageAdapter.View
         this.mActivity = mActivity;
         this.context = mActivity.getApplicationContext();
         picassoBuilder = new Picasso.Builder(context);
-        if (sharedPicasso == null)
-            sharedPicasso = picassoBuilder.build();
-        picasso = sharedPicasso;
+        picasso = Picasso.get();
 
     }
 
