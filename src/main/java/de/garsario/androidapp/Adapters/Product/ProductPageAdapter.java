@@ -4,7 +4,6 @@ import static android.content.res.Configuration.ORIENTATION_PORTRAIT;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.provider.Settings;
@@ -103,7 +102,7 @@ public class ProductPageAdapter extends RecyclerView.Adapter<ProductPageAdapter.
             if (tmpPrice.HasGoldSeal) {
                 // Orientation is read once in the constructor, so a rotation only takes effect
                 // once a new adapter is built.
-                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                if (orientation == ORIENTATION_PORTRAIT) {
                     //portrait
                     if (!UserSettingsObj.getCompactSymbol(mActivity) && !UserSettingsObj.getSuperCompactSymbol(mActivity)) {
                         view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_product_list_gold, parent, false);
