@@ -646,14 +646,6 @@ public class RecyclingImageView extends AppCompatImageView {
                 pCanvas.drawBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.circle_plus_blue_small), null,
                         new Rect(position.left + sealCorrection, position.top + sealCorrection,
                                 position.left + sealSize + sealCorrection - 10, position.top + sealSize + sealCorrection - 10), null);
-            else {
-                try {
-                    pCanvas.drawBitmap(null, null,
-                            new Rect(position.left + sealCorrection, position.top + sealCorrection,
-                                    position.left + sealSize + sealCorrection - 10, position.top + sealSize + sealCorrection - 10), null);
-                } catch (Exception ignored) {
-                }
-            }
 
             // Medal seals go in the top-right corner, and gold is drawn 15 px larger. The
             // favourite badge goes in the top-left corner. Only one medal is drawn, with gold
