@@ -287,6 +287,7 @@ public class ShoppingListTest {
         List<String> names = shown(R.id.productNameShoppL);
         row(names.get(0)).findViewById(R.id.manyPlusLayout).performClick();
         row(names.get(1)).findViewById(R.id.manyPlusLayout).performClick();
+        countAnswered(); // the first row's count goes out at once
         countSent();
         pullToRefresh();
         assertEquals("2x", text(row(names.get(1)), R.id.priceManyShoppL));
@@ -350,15 +351,20 @@ public class ShoppingListTest {
     }
 
     /** The count goes to the server after a 5 s pause; its reload hides the progress bar again. */
-    /** The 5 s of the count's timer, then until the server has answered the last count sent. */
+    /** The 5 s of the count's timer, then until the server has answered the count. */
     private void countSent() {
         idleFor(5000);
+        countAnswered();
+    }
+
+    /** Until the server has answered the last count sent, if any. */
+    private void countAnswered() {
         waitFor("the count saved", () -> {
             try {
                 java.lang.reflect.Field sent = ShoppingList.class.getDeclaredField("mHttpsServiceHowMany");
                 sent.setAccessible(true);
                 AsyncTask<?, ?, ?> request = (AsyncTask<?, ?, ?>) sent.get(screen);
-                return request != null && request.getStatus() == AsyncTask.Status.FINISHED
+                return (request == null || request.getStatus() == AsyncTask.Status.FINISHED)
                         && screen.findViewById(R.id.pBarersparnis).getVisibility() == View.GONE;
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
