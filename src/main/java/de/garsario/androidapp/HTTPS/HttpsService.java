@@ -163,7 +163,7 @@ public class HttpsService extends AsyncTask<HttpsServiceParameter, Integer, Http
                                 throw new IOException("No response received.");
                             }
                             try {
-                                if (!loadedFromCache && resultString != "" && !resultString.contains("Error Code")){
+                                if (!loadedFromCache && resultString != "" && !resultString.contains("Error Code") && !resultString.contains("Error Message")){
                                     SaveData.GetInstance(mContext).Save(filename, resultString);
                                 }
                             } catch (Exception e) {
@@ -238,6 +238,8 @@ public class HttpsService extends AsyncTask<HttpsServiceParameter, Integer, Http
             out.close();
             if (connection != null && connection.getContentType() != null) {
                 try {
+                    if (!"gzip".equalsIgnoreCase(connection.getContentEncoding()))
+                        throw new IOException("Response is not gzipped");
                     stream = new GZIPInputStream(connection.getInputStream());
                 } catch (IOException e) {
                     // Response is not gzipped, read it as plain text
@@ -310,6 +312,8 @@ public class HttpsService extends AsyncTask<HttpsServiceParameter, Integer, Http
 
             if (connection != null && connection.getContentType() != null) {
                 try {
+                    if (!"gzip".equalsIgnoreCase(connection.getContentEncoding()))
+                        throw new IOException("Response is not gzipped");
                     stream = new GZIPInputStream(connection.getInputStream());
                 } catch (IOException e) {
                     gzippedInputStreamException = true;
@@ -394,7 +398,7 @@ public class HttpsService extends AsyncTask<HttpsServiceParameter, Integer, Http
                 Toast.makeText(this.mContext, t, Toast.LENGTH_SHORT).show();
             }
             if (result == null) {
-                stream = new GZIPInputStream(connection.getInputStream());
+                stream = "gzip".equalsIgnoreCase(connection.getContentEncoding()) ? new GZIPInputStream(connection.getInputStream()) : connection.getInputStream();
                 publishProgress(1,0);
                 result = readStream(stream);
             }
@@ -450,7 +454,7 @@ public class HttpsService extends AsyncTask<HttpsServiceParameter, Integer, Http
                 Toast.makeText(this.mContext, t, Toast.LENGTH_SHORT).show();
             }
             if (result == null) {
-                stream = new GZIPInputStream(connection.getInputStream());
+                stream = "gzip".equalsIgnoreCase(connection.getContentEncoding()) ? new GZIPInputStream(connection.getInputStream()) : connection.getInputStream();
                 publishProgress(1,0);
                 result = readStream(stream);
             }
@@ -503,7 +507,8 @@ public class HttpsService extends AsyncTask<HttpsServiceParameter, Integer, Http
                 numRead = reader.read(buff);
             }
         } catch (Throwable ex) {
-            if (ex instanceof OutOfMemoryError) {
+            // A read that breaks off gives no text rather than the part read so far.
+            if (ex instanceof OutOfMemoryError || ex instanceof IOException) {
                 return "";
             }
         } finally {
