@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.text.Spanned;
@@ -241,12 +242,36 @@ public class DashboardTest {
     }
 
     @Test
-    public void topGivesUpWithANoticeAfterEightFailedLoads() {
+    public void topAndBrochuresGiveUpWithANoticeAfterEightFailedLoads() {
         AppDashboard dash = openDashboard();
         ConnectivityManager cm = (ConnectivityManager) dash.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         idle(9 * 7);
         assertTrue(ShadowToast.showedToast(dash.getString(R.string.info_no_server_response)));
+        ShadowToast.reset();
+        ((ViewPager) dash.findViewById(R.id.pager)).setCurrentItem(MEDIA);
+        idle(9 * 7);
+        assertTrue(ShadowToast.showedToast(dash.getString(R.string.info_no_server_response)));
+    }
+
+    @Test
+    public void aLaterPageThatFailsIsLoadedAgainBelowTheEarlierOnes() {
+        AppDashboard dash = openDashboard();
+        ConnectivityManager cm = (ConnectivityManager) dash.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        AppObject.Instance().setDistance("50"); // eleven brochures: two pages
+        ViewPager pager = dash.findViewById(R.id.pager);
+        for (int tab : new int[]{TOP, MEDIA}) {
+            pager.setCurrentItem(tab);
+            waitFor("page 1", () -> count(dash, tab) > 0);
+            idle(3);
+            int shown = count(dash, tab);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            list(dash, tab).scrollToPosition(shown - 1);
+            idle(1);
+            shadowOf(cm).setActiveNetworkInfo(online);
+            waitFor("the next page below the earlier ones", () -> count(dash, tab) > shown);
+        }
     }
 
     private static AppDashboard openDashboard() {

@@ -90,7 +90,7 @@ public class MediaFragment extends Fragment
 
     public static MediaFragment getInstance(FragmentManager fm)
     {
-        MediaFragment fragment = (MediaFragment)fm.findFragmentByTag("CouponsFragment");
+        MediaFragment fragment = (MediaFragment)fm.findFragmentByTag(TAG);
         if (fragment == null)
         {
             fragment = new MediaFragment();
@@ -390,11 +390,11 @@ public class MediaFragment extends Fragment
                 @Override
                 public void updateFromDownload(Object result) {
                     // A response counts as usable when it is non-null and does not contain "Error
-                    // Code". Otherwise mLoadCount goes up and reloadFragment runs 5000 ms later,
-                    // and it waits another 1500 ms, so each retry starts about 6.5 s after the
-                    // failure.
-                    if (result != null && !result.toString().contains("Error Code") || mLoadCount > 7) {
-
+                    // Code". Otherwise mLoadCount goes up and the same page is asked for again
+                    // 5000 ms later; the ninth failure in a row gives up with a toast.
+                    if (result != null && !result.toString().contains("Error Code")) {
+                        // A usable response clears the retry counter.
+                        mLoadCount = 0;
                         try {
                             // Parsing Json #-------------------------/
                             GsonRequest request = new GsonRequest<ArrayList<ResponsMedia>>(mFragmentActivity);
@@ -440,7 +440,7 @@ public class MediaFragment extends Fragment
 
                             // LoadData after 5 sec
                             mHandler.postDelayed(new Runnable() {
-                                @Override public void run() { reloadFragment(); }
+                                @Override public void run() { GetDataFromServer(); }
                             }, 5000); // millisecond
                         }
                     }

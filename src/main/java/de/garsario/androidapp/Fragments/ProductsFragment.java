@@ -373,7 +373,7 @@ public class ProductsFragment extends Fragment {
             public void updateFromDownload(Object result) {
                 // A null result or one containing "Error Code" counts as a failure and is retried
                 // while mLoadCount is at most 7; the next failure gives up with a toast. Each retry
-                // runs reloadFragment five seconds later, which resets to page 1.
+                // asks for the same page again five seconds later.
                 if(result==null || result.toString().contains("Error Code")) {
                     if (mLoadCount >= 8) {
                         mLoadCount = 0;
@@ -388,7 +388,7 @@ public class ProductsFragment extends Fragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                reloadFragment();
+                                GetApiData(mTopFilterClass);
                             }
                         }, 5000);
                     }
