@@ -101,7 +101,8 @@ public class DrawerPagesTest {
         Field reporter = ExceptionReporting.class.getDeclaredField("exceptionReporter");
         reporter.setAccessible(true);
         reporter.set(null, null);
-        AppDashboard d = dashboard();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AppDashboard.class).putExtra("isFirstStart", true);
+        AppDashboard d = Robolectric.buildActivity(AppDashboard.class, i).setup().recreate().get(); // turned: the first one is gone
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("kaputt"));
 
@@ -112,5 +113,6 @@ public class DrawerPagesTest {
             restart = shadowOf(d).getNextStartedActivity();
         } while (restart != null && restart.getComponent() == null); // the permission prompt
         assertEquals(AppDashboard.class.getName(), restart.getComponent().getClassName());
+        assertTrue(d.isFinishing());
     }
 }

@@ -13,15 +13,15 @@ public class ExceptionReporting implements Thread.UncaughtExceptionHandler  {
 
     /**
      * Installs one shared handler as the default for new threads and on every thread alive now.
-     * Only the activity from the first call is kept; later calls reinstall the same handler.
+     * The activity from the latest call is kept; later calls reinstall the same handler.
      */
     public static synchronized void registerExceptionReporter(BaseActivity baseContext)
     {
         if(exceptionReporter ==null)
         {
             exceptionReporter = new ExceptionReporting();
-            ExceptionReporting.baseContext = baseContext;
         }
+        ExceptionReporting.baseContext = baseContext;
         Thread.setDefaultUncaughtExceptionHandler(exceptionReporter);
 
 
