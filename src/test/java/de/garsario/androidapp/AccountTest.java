@@ -26,6 +26,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import de.garsario.androidapp.AppObject.AppObject;
 import de.garsario.androidapp.DialogViews.ChangeLocationDialog;
 import de.garsario.androidapp.DialogViews.LogInDialog;
@@ -45,6 +49,17 @@ public class AccountTest {
     @Before
     public void freshInstall() {
         newProcess();
+    }
+
+    @Test
+    public void registrationHandsItsOutcomeToTheOpener() {
+        List<Boolean> outcome = new ArrayList<>();
+        UserRegistration reg = new UserRegistration(toDashboard());
+        reg.show(outcome::add);
+        fill(reg, "zweit.kunde@example.de", "zweit.kunde@example.de", PW, PW, "");
+        reg.findViewById(R.id.btRegistrierung).performClick();
+        waitFor("the outcome", () -> !outcome.isEmpty());
+        assertEquals(Arrays.asList(true), outcome);
     }
 
     @Test

@@ -156,6 +156,9 @@ public class UserRegistration extends Dialog implements View.OnClickListener {
                     } else {
                         twInfo.setText("Registrierung fehlgeschlagen. E-Mail-Adresse ist bereits registriert.");
                     }
+                    // The caller that opened the dialog with show(callback) gets the outcome.
+                    if (mICallBackAll != null)
+                        mICallBackAll.callback(_result.toString().equals("ok"));
                 } catch (Exception msg) {
                     Log.e("LogInDialog", "startLogInOnServer()" + msg.getMessage());
                     twInfo.setText("Registrierung fehlgeschlagen. E-Mail-Adresse ist bereits registriert. / Message: " + msg.getMessage());
