@@ -135,9 +135,8 @@ public class OtherSizesFragment extends Fragment {
         getDataFromBundle(savedInstanceState);
 
         if(swipeContainer == null){
-            // Looked up in the activity's view hierarchy rather than in the binding, and only once
-            // per fragment instance.
-            swipeContainer = (SwipeRefreshLayout) mFragmentActivity.findViewById(R.id.swipeContainerOtherSizes);
+            // Looked up in this fragment's own view, and only once per fragment instance.
+            swipeContainer = (SwipeRefreshLayout) getView().findViewById(R.id.swipeContainerOtherSizes);
 
             swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
