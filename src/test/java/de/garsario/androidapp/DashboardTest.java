@@ -272,6 +272,7 @@ public class DashboardTest {
             shadowOf(cm).setActiveNetworkInfo(online);
             waitFor("the next page below the earlier ones", () -> count(dash, tab) > shown);
         }
+        AppObject.Instance().setDistance("10");
     }
 
     private static AppDashboard openDashboard() {
