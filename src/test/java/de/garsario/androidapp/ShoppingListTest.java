@@ -359,17 +359,20 @@ public class ShoppingListTest {
 
     /** Until the server has answered the last count sent, if any. */
     private void countAnswered() {
-        waitFor("the count saved", () -> {
-            try {
-                java.lang.reflect.Field sent = ShoppingList.class.getDeclaredField("mHttpsServiceHowMany");
-                sent.setAccessible(true);
-                AsyncTask<?, ?, ?> request = (AsyncTask<?, ?, ?>) sent.get(screen);
-                return (request == null || request.getStatus() == AsyncTask.Status.FINISHED)
-                        && screen.findViewById(R.id.pBarersparnis).getVisibility() == View.GONE;
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitFor("the count saved", () -> answered("mHttpsServiceHowMany")
+                && screen.findViewById(R.id.pBarersparnis).getVisibility() == View.GONE);
+    }
+
+    /** Whether the last request the screen started through this field, if any, has been answered. */
+    private boolean answered(String field) {
+        try {
+            java.lang.reflect.Field sent = ShoppingList.class.getDeclaredField(field);
+            sent.setAccessible(true);
+            AsyncTask<?, ?, ?> request = (AsyncTask<?, ?, ?>) sent.get(screen);
+            return request == null || request.getStatus() == AsyncTask.Status.FINISHED;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private RecyclerView tiles() {
@@ -400,7 +403,8 @@ public class ShoppingListTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        waitFor("the refresh", () -> !swipe.isRefreshing());
+        // an earlier load still on its way also ends the spinner: wait for the refresh's own load
+        waitFor("the refresh", () -> !swipe.isRefreshing() && answered("mHttpsServiceShoppingL"));
         idle();
     }
 
