@@ -19,23 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPOutputStream;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-
 import de.garsario.androidapp.HTTPS.HttpsService;
 import de.garsario.androidapp.Interface.DownloadCallback;
 import de.garsario.androidapp.Model.HttpsServiceParameter;
+import standin.backend.Backend;
 
 /** How the screens' requests read a server's answer: plain or gzipped, whole, broken off, or none. */
 @RunWith(BackendTestRunner.class)
@@ -50,17 +46,8 @@ public class HttpsServiceTest {
 
     @Before
     public void server() throws Exception {
-        char[] pass = "changeit".toCharArray();
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("backend.keystore"))) {
-            ks.load(in, pass);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, pass);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 10);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(Backend.ssl()));
         server.createContext("/", this::answer);
         server.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
